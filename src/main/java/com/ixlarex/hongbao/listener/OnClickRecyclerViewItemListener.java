@@ -1,0 +1,10 @@
+package com.ixlarex.hongbao.listener;
+
+/**
+ * Both callbacks receive the position of the touched item.
+ */
+public interface OnClickRecyclerViewItemListener {
+    void onClick(int postition);
+
+    void onLongClick(int postition);
+}

@@ -1,0 +1,28 @@
+package com.jalrodex.im.presenter;
+
+import com.tencent.TIMCallBack;
+import com.tencent.TIMFriendAllowType;
+import com.tencent.TIMFriendshipManager;
+import com.jalrodex.common.presenter.BasePresenter;
+import com.jalrodex.im.iView.IPassStyleView;
+
+public class PassStylePresenter extends BasePresenter<IPassStyleView> {
+
+    /**
+     * Sets how others may add this user as a friend. No progress is shown, and the result goes
+     * straight to the view.
+     */
+    public void changeStyle(TIMFriendAllowType tmpType) {
+        TIMFriendshipManager.getInstance().setAllowType(tmpType, new TIMCallBack() {
+            @Override
+            public void onError(int i, String s) {
+                getView().onError(i, s);
+            }
+
+            @Override
+            public void onSuccess() {
+                getView().onSuccess();
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package com.jalrodex.login;
+
+import com.jalrodex.common.bean.LoginBean;
+import com.jalrodex.common.ivew.BaseMvpView;
+
+public interface IRegisterUserNameView extends BaseMvpView {
+
+    void registerSuccess(LoginBean response);
+}
