@@ -1,0 +1,4 @@
+package com.jalrodex.common.eventBus;
+
+public class OrderChangedEvent {
+}
