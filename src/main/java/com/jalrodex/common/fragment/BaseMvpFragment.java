@@ -27,10 +27,6 @@ public abstract class BaseMvpFragment<V extends BaseMvpView, P extends BasePrese
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    public P getPresenter() {
-        return presenter;
-    }
-
     @Override
     public void onDestroy() {
         if (presenter != null) {

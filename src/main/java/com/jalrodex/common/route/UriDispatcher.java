@@ -15,7 +15,7 @@ import java.util.Map;
  * Opens the screen of a jalrodex://host?... link; the link travels as the intent's data.
  */
 public class UriDispatcher {
-    public static final String SCHEME = "jalrodex";
+    private static final String SCHEME = "jalrodex";
     private static final String MAIN = "com.jalrodex.app.MainActivity";
     private static final String MALL = "com.jalrodex.mall.";
     private static final String REFUND = "com.jalrodex.mall.order.refund.activity.";
