@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (not served); state lives in TIMStandIn.
+package com.tencent;
+
+public interface TIMOfflinePushListener {
+    void handleNotification(TIMOfflinePushNotification notification);
+}

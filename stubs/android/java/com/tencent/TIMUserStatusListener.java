@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (not served); state lives in TIMStandIn.
+package com.tencent;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}
