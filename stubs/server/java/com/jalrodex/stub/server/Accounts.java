@@ -1,12 +1,10 @@
 // Stand-in for the app's backend (accounts area): users, signs (sessions), LOGIN, UPLOAD_IMAGE, CITY_LIST.
 package com.jalrodex.stub.server;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.tencent.TIMStandIn;
+
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +37,6 @@ public class Accounts {
 
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> signs = new ConcurrentHashMap<>();
-    private final String secret = UUID.randomUUID().toString();
 
     public Accounts(final StubServer s) {
         addUser("10001", "13800138000", "123456", "小明", "1", s.placeholderImage("4A90D9"));
@@ -87,17 +84,6 @@ public class Accounts {
         return sign == null ? null : signs.get(sign);
     }
 
-    /** The IM service's signature for this identifier: only this server can make it. */
-    public String userSig(String identifier) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256")
-                    .digest((SDK_APP_ID + ":" + identifier + ":" + secret).getBytes(StandardCharsets.UTF_8));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(d);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** A new session for u: {user:{userId, sign}, tip, im:{sdkAppId, accountType, identifier, appIdAt3rd, userSig}}. */
     public Map<String, Object> loginResult(User u, String tip) {
         String sign = UUID.randomUUID().toString().replace("-", "");
@@ -110,7 +96,7 @@ public class Accounts {
         im.put("accountType", ACCOUNT_TYPE);
         im.put("identifier", u.userId);
         im.put("appIdAt3rd", String.valueOf(SDK_APP_ID));
-        im.put("userSig", userSig(u.userId));
+        im.put("userSig", TIMStandIn.registerUser(u.userId, u.nickName, u.avatar));
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("user", user);
         result.put("tip", tip);
