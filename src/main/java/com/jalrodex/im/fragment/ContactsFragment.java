@@ -95,7 +95,7 @@ public class ContactsFragment extends IMBaseFragment<IContactsView, ContactsPres
                 startActivity(new Intent(getActivity(), BlackListActivity.class));
             } else {
                 UriDispatcher.getInstance().dispatch(getContext(),
-                        "jalrodex://userInfo?identifier=" + entity.getUserId());
+                        "jalrodex://userInfo?userId=" + entity.getUserId());
             }
         }
 

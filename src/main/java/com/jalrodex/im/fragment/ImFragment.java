@@ -39,7 +39,7 @@ public class ImFragment extends BaseFragment implements View.OnClickListener {
         ((TextView) rootView.findViewById(R.id.title)).setText(IMManager.getTitle());
         indicator = (TabLayout) rootView.findViewById(R.id.indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        adapter = new ImPagerAdapter(getFragmentManager());
+        adapter = new ImPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         indicator.setupWithViewPager(viewPager);
         ivMore = (ImageView) rootView.findViewById(R.id.iv_more);
