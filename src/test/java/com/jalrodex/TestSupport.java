@@ -41,6 +41,8 @@ public class TestSupport {
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;
+        // Each test has its own App: the process-wide EventBus must not keep the old ones.
+        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
     }
 
     public static void login() {
