@@ -1,5 +1,6 @@
 package com.jalrodex.share2;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -40,7 +41,6 @@ public class WebShareViewActivity extends BaseActivity implements IWXAPIEventHan
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        QbSdk.allowThirdPartyAppDownload(true);
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
         setTitle("分享好友");
@@ -61,10 +61,10 @@ public class WebShareViewActivity extends BaseActivity implements IWXAPIEventHan
         sign = HttpConnection.getInstance().getSign();
         Log.i(TAG, shareUrl + ";" + shareDesc+";"+shareTitle+";"+shareImage);
         webView = (WebView) findViewById(R.id.web_share_view);
-        if (TextUtils.isEmpty(sign)) {
+        if (TextUtils.isEmpty(sign) || TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         } else {
-            webView.loadUrl(url + "?sign=" + sign);
+            webView.loadUrl(url + (url.contains("?") ? "&sign=" : "?sign=") + sign);
         }
         WebSettings webSettings = webView.getSettings();
         //设置可以运行JS脚本
@@ -97,6 +97,12 @@ public class WebShareViewActivity extends BaseActivity implements IWXAPIEventHan
                 return isOverRiding;
             }
         });
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        WXAPIFactory.createWXAPI(this, wxAppId, true).handleIntent(intent, this);
     }
 
     @Override
