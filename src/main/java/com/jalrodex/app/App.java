@@ -3,6 +3,9 @@ package com.jalrodex.app;
 import com.jalrodex.common.application.BaseApplication;
 import com.jalrodex.common.eventBus.LoginEvent;
 import com.jalrodex.common.eventBus.LogoutEvent;
+import com.jalrodex.common.route.UriDispatcher;
+import com.jalrodex.im.Constants;
+import com.jalrodex.im.IMManager;
 import com.jalrodex.login.UserConfig;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,17 +20,24 @@ public class App extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         UserConfig.init();
-        // IM issue: IMManager.init(this, MainActivity.class, listener) here; on force-offline dispatch jalrodex://login.
+        Constants.ic_notification_small_image = R.drawable.ic_launcher;
+        Constants.ic_notification_big_image = R.drawable.ic_launcher;
+        IMManager.init(this, MainActivity.class, new IMManager.OnIMForceOfflineListener() {
+            @Override
+            public void onOffline() {
+                UriDispatcher.getInstance().dispatch(App.this, "jalrodex://login");
+            }
+        });
         EventBus.getDefault().register(this);
     }
 
     @Subscribe
     public void onLogin(LoginEvent event) {
-        // IM issue: IMManager.login(event.loginBean.getIm()).
+        IMManager.login(event.loginBean.getIm());
     }
 
     @Subscribe
     public void onLogout(LogoutEvent event) {
-        // IM issue: IMManager.logout().
+        IMManager.logout();
     }
 }

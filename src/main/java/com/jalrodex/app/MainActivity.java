@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.jalrodex.common.route.UriDispatcher;
+import com.jalrodex.im.fragment.ImFragment;
 import com.jalrodex.login.UserConfig;
 
 /**
@@ -33,8 +34,7 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                // IM issue: ImFragment on page 0.
-                return position == 0 ? new Fragment() : new MineFragment();
+                return position == 0 ? new ImFragment() : new MineFragment();
             }
 
             @Override

@@ -5,12 +5,12 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Tells whether one of the application's activities is in front (resumed).
+ * Tells whether one of the application's activities is in front: the last one to change was resumed, not paused.
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
     private static Foreground instance;
     private final Application app;
-    private int resumed;
+    private boolean foreground;
 
     private Foreground(Application app) {
         this.app = app;
@@ -29,17 +29,17 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     public boolean isForeground() {
-        return resumed > 0;
+        return foreground;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumed++;
+        foreground = true;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        resumed--;
+        foreground = false;
     }
 
     @Override

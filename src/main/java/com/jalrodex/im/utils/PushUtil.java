@@ -1,6 +1,7 @@
 package com.jalrodex.im.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.Gson;
@@ -196,7 +198,10 @@ public class PushUtil {
         // Administrator pushes, which always pass a PushExt, notify even in the foreground.
         if (!Foreground.get().isForeground() || pushExt != null) {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            if (Build.VERSION.SDK_INT >= 26) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("im", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "im");
             Intent notificationIntent = new Intent(context, IMManager.getMainActivityCls());
             // pushExt is dereferenced here. Both callers pass a non-null PushExt whenever the peer
             // is the administrator.
@@ -227,7 +232,7 @@ public class PushUtil {
             // Request code 0 with FLAG_UPDATE_CURRENT gives one shared PendingIntent, updated with
             // the latest intent's extras, matching the single pushId.
             PendingIntent intent = PendingIntent.getActivity(context, 0,
-                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                     Constants.ic_notification_big_image);
             mBuilder.setContentTitle(sender)
