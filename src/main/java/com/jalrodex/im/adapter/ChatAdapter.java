@@ -176,7 +176,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 				holder.avatar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						UriDispatcher.getInstance().dispatch(context, "jalrodex://userInfo?identifier=" + userInfo.getUserId());
+						UriDispatcher.getInstance().dispatch(context, "jalrodex://userInfo?userId=" + userInfo.getUserId());
 					}
 				});
 			} else {

@@ -69,7 +69,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter<NewFriendsAdapter.Ho
             @Override
             public void onClick(View v) {
                 // Opens the applicant's profile through the route URI, keyed by user id.
-                UriDispatcher.getInstance().dispatch(context, "jalrodex://userInfo?identifier=" + item.getUserId());
+                UriDispatcher.getInstance().dispatch(context, "jalrodex://userInfo?userId=" + item.getUserId());
             }
         });
         displayC2CSystem(holder, item);

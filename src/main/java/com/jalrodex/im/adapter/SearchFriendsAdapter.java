@@ -161,7 +161,7 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter {
                     if (user.getUserId().equals(IMManager.getId())) {
                         XMToast.makeText("不能加自己为好友!", Toast.LENGTH_SHORT).show();
                     } else {
-                        UriDispatcher.getInstance().dispatch(context, "jalrodex://userInfo?identifier=" + user.getUserId());
+                        UriDispatcher.getInstance().dispatch(context, "jalrodex://userInfo?userId=" + user.getUserId());
                     }
                 }
             });

@@ -250,7 +250,7 @@ public class IMDataCenter {
         if (!videoDir.exists()) {
             videoDir.mkdirs();
         }
-        return videoDir.getAbsolutePath();
+        return videoDir.getAbsolutePath() + File.separator;
     }
 
     public interface OnFetchUserInfos {

@@ -488,7 +488,7 @@ public class ChatPresenter extends BasePresenter<IChatView> implements TIMMessag
         retriever.setDataSource(path);
         String dr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { Logger.p(e); }
 
         return Long.parseLong(dr);
     }
