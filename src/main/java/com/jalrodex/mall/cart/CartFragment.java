@@ -51,6 +51,7 @@ public class CartFragment extends BaseMvpFragment<ICartView, CartPresenter> impl
         // the request is in flight.
         resetUICount();
         resetUIPrice();
+        checkList = null;
         presenter.loadData(); //异步请求数据，先清空view数据
     }
 

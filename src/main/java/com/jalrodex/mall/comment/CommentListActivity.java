@@ -58,7 +58,7 @@ public class CommentListActivity extends BaseMvpActivity<BaseMvpView<CommentList
 
     @Override
     public void onError(int code, String message) {
-
+        ptr.refreshComplete();
     }
 
     @Override

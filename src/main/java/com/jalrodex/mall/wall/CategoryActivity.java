@@ -95,6 +95,6 @@ public class CategoryActivity extends BaseMvpActivity<BaseMvpView<WallBean>, Cat
 
     @Override
     public void onError(int code, String message) {
-
+        ptrListView.refreshComplete();
     }
 }

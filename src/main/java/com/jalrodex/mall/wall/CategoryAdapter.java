@@ -161,6 +161,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                     tvStatus.setText("线下商品");
                     tvStatus.setVisibility(View.VISIBLE);
                 }
+            } else {
+                tvStatus.setVisibility(View.GONE);
             }
             // A new listener on each bind so a recycled view opens the link of the item now bound.
             itemView.setOnClickListener(new View.OnClickListener() {
