@@ -19,8 +19,7 @@ public class NewFriendsPresenter extends BasePresenter<INewFriendsView> {
             @Override
             protected void onSuccess(UserApplyListBean result) {
                 hideProgress();
-                // Only the first page stores isEnd and wp. loadMore later sends wp through
-                // argsAddWp.
+                // Each page stores isEnd and wp. loadMore later sends wp through argsAddWp.
                 isEnd = result.isIsEnd();
                 wp = result.getWp();
                 getView().onLoadSuccess(result, true);
@@ -34,13 +33,14 @@ public class NewFriendsPresenter extends BasePresenter<INewFriendsView> {
     }
 
     /**
-     * Appends a further page (false means no refresh). It updates neither isEnd nor wp, and a
-     * failure reports nothing to the view.
+     * Appends a further page (false means no refresh). A failure reports nothing to the view.
      */
     public void loadMore() {
         networkRequest.get(UrlName.IM_USER_APPLY_LIST, argsAddWp(null), true, new NetworkCallback<UserApplyListBean>() {
             @Override
             protected void onSuccess(UserApplyListBean result) {
+                isEnd = result.isIsEnd();
+                wp = result.getWp();
                 getView().onLoadSuccess(result, false);
             }
 
