@@ -61,7 +61,7 @@ public class Im {
     }
 
     /** {userId, name, avatar} of an account, or null if there is none. */
-    private Map<String, Object> user(String userId) {
+    Map<String, Object> user(String userId) {
         Accounts.User u = accounts.userById(userId);
         if (u == null) {
             return null;
@@ -84,7 +84,7 @@ public class Im {
         return m;
     }
 
-    private List<Object> users(String[] ids) {
+    List<Object> users(String[] ids) {
         List<Object> list = new ArrayList<>();
         for (String id : ids == null ? new String[0] : ids) {
             Map<String, Object> m = user(id);
@@ -95,7 +95,7 @@ public class Im {
         return list;
     }
 
-    private static Map<String, Object> wrap(String key, Object value) {
+    static Map<String, Object> wrap(String key, Object value) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put(key, value);
         return m;

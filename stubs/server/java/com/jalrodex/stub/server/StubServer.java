@@ -70,6 +70,7 @@ public class StubServer {
 
     public final Accounts accounts;
     public final Im im;
+    public final ImFriends imFriends;
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -98,6 +99,7 @@ public class StubServer {
         });
         accounts = new Accounts(this);
         im = new Im(this);
+        imFriends = new ImFriends(this);
     }
 
     public static StubServer start() {
