@@ -100,7 +100,7 @@ public class RaiseGroupChatActivity extends BaseMvpActivity<IRaiseGroupChatView,
         if (!IMDataCenter.getInstance().getGroupID2Info().isEmpty()) {
             View headerView = LayoutInflater.from(this).inflate(R.layout.header_create_group, lvContacts, false);
             lvContacts.addHeaderView(headerView);
-            findViewById(R.id.tv_goto_group_list).setOnClickListener(new View.OnClickListener() {
+            headerView.findViewById(R.id.tv_goto_group_list).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(RaiseGroupChatActivity.this, GroupListActivity.class));
@@ -117,7 +117,7 @@ public class RaiseGroupChatActivity extends BaseMvpActivity<IRaiseGroupChatView,
                 // A letter with no match at or after it maps to position 0, the top of the list.
                 int position = adapter.getPositionForSection(s);
                 if (position != -1) {
-                    lvContacts.setSelection(position);
+                    lvContacts.setSelection(position + lvContacts.getHeaderViewsCount());
                 }
             }
         }

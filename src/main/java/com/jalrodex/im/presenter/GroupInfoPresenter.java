@@ -16,6 +16,7 @@ import com.tencent.TIMMessageListener;
 import com.tencent.TIMUserProfile;
 import com.tencent.TIMValueCallBack;
 import com.jalrodex.common.presenter.BasePresenter;
+import com.jalrodex.im.IMManager;
 import com.jalrodex.im.bean.IMUserInfo;
 import com.jalrodex.im.iView.IGroupInfoView;
 
@@ -174,7 +175,7 @@ public class GroupInfoPresenter extends BasePresenter<IGroupInfoView> implements
 
     /**
      * Scans every element of every message for a group tip about the current group. Kick or Quit
-     * closes the window, and info or member changes reload the details and members. The method
+     * of the user closes the window; other member or info changes reload the details and members. The method
      * returns at the first matching tip, so the rest of the batch is not examined, and it returns
      * false in every case.
      */
@@ -186,9 +187,10 @@ public class GroupInfoPresenter extends BasePresenter<IGroupInfoView> implements
                     TIMGroupTipsElem elem = (TIMGroupTipsElem) message.getElement(i);
                     if (elem.getGroupId().equals(groupId)) {
                         TIMGroupTipsType type = elem.getTipsType();
-                        if (type.equals(TIMGroupTipsType.Kick) || type.equals(TIMGroupTipsType.Quit)) {
+                        boolean left = type.equals(TIMGroupTipsType.Kick) || type.equals(TIMGroupTipsType.Quit);
+                        if (left && elem.getUserList().contains(IMManager.getId())) {
                             getView().onNeedToQuitWindow();
-                        } else if (type.equals(TIMGroupTipsType.ModifyGroupInfo) || type.equals(TIMGroupTipsType.ModifyMemberInfo)) {
+                        } else if (left || type.equals(TIMGroupTipsType.ModifyGroupInfo) || type.equals(TIMGroupTipsType.ModifyMemberInfo)) {
                             loadInfo(groupId);
                         }
                         return false;
