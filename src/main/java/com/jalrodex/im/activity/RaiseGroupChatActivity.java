@@ -100,7 +100,7 @@ public class RaiseGroupChatActivity extends BaseMvpActivity<IRaiseGroupChatView,
         if (!IMDataCenter.getInstance().getGroupID2Info().isEmpty()) {
             View headerView = LayoutInflater.from(this).inflate(R.layout.header_create_group, lvContacts, false);
             lvContacts.addHeaderView(headerView);
-            headerView.findViewById(R.id.tv_goto_group_list).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.tv_goto_group_list).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(RaiseGroupChatActivity.this, GroupListActivity.class));
