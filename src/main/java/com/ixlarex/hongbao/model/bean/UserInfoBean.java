@@ -1,0 +1,4 @@
+package com.ixlarex.hongbao.model.bean;
+
+public class UserInfoBean {
+}
