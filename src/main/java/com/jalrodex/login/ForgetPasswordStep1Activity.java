@@ -95,7 +95,7 @@ public class ForgetPasswordStep1Activity extends BaseMvpActivity<IForgetPassword
             }
         } else if (i == R.id.tv_next) {
             String smsCode = etSmsCode.getText().toString().trim();
-            if (!TextUtils.isEmpty(checkedPhone) && requestCodeSuccess && !TextUtils.isEmpty(smsCode)) {
+            if (etPhone.getText().toString().trim().equals(checkedPhone) && requestCodeSuccess && !TextUtils.isEmpty(smsCode)) {
                 presenter.checkSmsCode(checkedPhone, smsCode);
             }
         }
@@ -123,6 +123,7 @@ public class ForgetPasswordStep1Activity extends BaseMvpActivity<IForgetPassword
         Intent intent = new Intent(this, ForgetPasswordStep2Activity.class);
         intent.putExtra(ForgetPasswordStep2Activity.EXTRA_PHONE, checkedPhone);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -132,6 +133,10 @@ public class ForgetPasswordStep1Activity extends BaseMvpActivity<IForgetPassword
 
     @Override
     public void onError(int code, String message) {
-
+        if (!requestCodeSuccess) {
+            handler.removeMessages(MSG_UPDATE_TIME);
+            timeLeft = -1;
+            handler.sendEmptyMessage(MSG_UPDATE_TIME);
+        }
     }
 }

@@ -50,11 +50,11 @@ public class ForgetPasswordStep2Activity extends BaseMvpActivity<IForgetPassword
     public void resetPasswordSuccess() {
         Toast.makeText(this, "更改密码成功", Toast.LENGTH_SHORT).show();
         UriDispatcher.getInstance().dispatch(this, "jalrodex://login");
+        finish();
     }
 
     @Override
     public void resetPasswordFail() {
-        UriDispatcher.getInstance().dispatch(this, "jalrodex://login");
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrodex.common.activity.BaseMvpActivity;
-import com.jalrodex.common.eventBus.LogoutEvent;
+import com.jalrodex.common.eventBus.LoginEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -106,7 +106,7 @@ public class RegisterCheckSmsCodeActivity
         } else if (i == R.id.tv_next) {
             password = etPassword.getText().toString().trim();
             String smsCode = etSmsCode.getText().toString().trim();
-            if (!TextUtils.isEmpty(checkedPhone) && isCheckSuccess && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(smsCode)) {
+            if (etPhone.getText().toString().trim().equals(checkedPhone) && isCheckSuccess && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(smsCode)) {
                 presenter.checkSmsCode(checkedPhone, smsCode);
             }
         }
@@ -144,11 +144,15 @@ public class RegisterCheckSmsCodeActivity
 
     @Override
     public void onError(int code, String message) {
-
+        if (!isCheckSuccess) {
+            handler.removeMessages(MSG_UPDATE_TIME);
+            timeLeft = -1;
+            handler.sendEmptyMessage(MSG_UPDATE_TIME);
+        }
     }
 
     @Subscribe
-    public void onEvent(LogoutEvent event) {
+    public void onEvent(LoginEvent event) {
         finish();
     }
 }

@@ -40,6 +40,7 @@ public class RegisterCheckSmsCodePresenter extends BasePresenter<IRegisterCheckS
             @Override
             public void onFail(int code, String message) {
                 hideProgress();
+                getView().onError(code, message);
             }
         });
     }

@@ -54,8 +54,8 @@ public class SettingActivity extends BaseMvpActivity<ISettingView, SettingPresen
     private MineBean mine;
 
     /**
-     * True from opening the photo picker until the next click. While it is true, onResume skips
-     * reloading the profile.
+     * True from opening the photo picker until the resume that follows it, which skips reloading
+     * the profile.
      */
     private boolean cancelRefresh;
     @Override
@@ -121,6 +121,7 @@ public class SettingActivity extends BaseMvpActivity<ISettingView, SettingPresen
         if(!cancelRefresh){
             presenter.loadData();
         }
+        cancelRefresh = false;
 
     }
 
