@@ -37,8 +37,10 @@ public class Accounts {
             {"浙江省", "杭州市:西湖区,上城区,滨江区", "宁波市:海曙区,鄞州区"},
     };
 
-    private final Map<String, User> users = new ConcurrentHashMap<>();
-    private final Map<String, String> signs = new ConcurrentHashMap<>();
+    final Map<String, User> users = new ConcurrentHashMap<>();
+    final Map<String, String> signs = new ConcurrentHashMap<>();
+    /** phone → the last SMS code sent to it (see Profiles). */
+    public final Map<String, String> smsOutbox = new ConcurrentHashMap<>();
     private final String secret = UUID.randomUUID().toString();
 
     public Accounts(final StubServer s) {
@@ -118,7 +120,7 @@ public class Accounts {
         return result;
     }
 
-    private void addUser(String userId, String phone, String password, String nickName, String gender, String avatar) {
+    User addUser(String userId, String phone, String password, String nickName, String gender, String avatar) {
         User u = new User();
         u.userId = userId;
         u.phone = phone;
@@ -127,6 +129,7 @@ public class Accounts {
         u.gender = gender;
         u.avatar = avatar;
         users.put(userId, u);
+        return u;
     }
 
     private static Map<String, Object> cityTree() {

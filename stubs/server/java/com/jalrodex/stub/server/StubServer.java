@@ -69,6 +69,7 @@ public class StubServer {
     }
 
     public final Accounts accounts;
+    public final Profiles profiles;
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -96,6 +97,7 @@ public class StubServer {
             }
         });
         accounts = new Accounts(this);
+        profiles = new Profiles(this);
     }
 
     public static StubServer start() {
