@@ -70,6 +70,7 @@ public class StubServer {
 
     public final Accounts accounts;
     public final Profiles profiles;
+    public final Im im;
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -98,6 +99,7 @@ public class StubServer {
         });
         accounts = new Accounts(this);
         profiles = new Profiles(this);
+        im = new Im(this);
     }
 
     public static StubServer start() {
