@@ -69,6 +69,7 @@ public class StubServer {
     }
 
     public final Accounts accounts;
+    public final Profiles profiles;
     public final Im im;
 
     private final HttpServer http;
@@ -97,6 +98,7 @@ public class StubServer {
             }
         });
         accounts = new Accounts(this);
+        profiles = new Profiles(this);
         im = new Im(this);
     }
 
