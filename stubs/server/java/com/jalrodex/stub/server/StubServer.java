@@ -69,6 +69,7 @@ public class StubServer {
     }
 
     public final Accounts accounts;
+    public final Profiles profiles;
     public final Im im;
     public final ImFriends imFriends;
 
@@ -98,6 +99,7 @@ public class StubServer {
             }
         });
         accounts = new Accounts(this);
+        profiles = new Profiles(this);
         im = new Im(this);
         imFriends = new ImFriends(this);
     }
