@@ -70,6 +70,9 @@ public class StubServer {
 
     public final Accounts accounts;
     public final Mall mall;
+    public final Profiles profiles;
+    public final Im im;
+    public final ImFriends imFriends;
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -98,6 +101,9 @@ public class StubServer {
         });
         accounts = new Accounts(this);
         mall = new Mall(this);
+        profiles = new Profiles(this);
+        im = new Im(this);
+        imFriends = new ImFriends(this);
     }
 
     public static StubServer start() {
