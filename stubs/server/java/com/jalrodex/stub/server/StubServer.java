@@ -69,7 +69,10 @@ public class StubServer {
     }
 
     public final Accounts accounts;
+    public final Mall mall;
+    public final Profiles profiles;
     public final Im im;
+    public final ImFriends imFriends;
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -97,7 +100,10 @@ public class StubServer {
             }
         });
         accounts = new Accounts(this);
+        mall = new Mall(this);
+        profiles = new Profiles(this);
         im = new Im(this);
+        imFriends = new ImFriends(this);
     }
 
     public static StubServer start() {
