@@ -73,6 +73,7 @@ public class StubServer {
     public final Profiles profiles;
     public final Im im;
     public final ImFriends imFriends;
+    public final ImChat imChat;
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -104,6 +105,7 @@ public class StubServer {
         profiles = new Profiles(this);
         im = new Im(this);
         imFriends = new ImFriends(this);
+        imChat = new ImChat(this);
     }
 
     public static StubServer start() {
