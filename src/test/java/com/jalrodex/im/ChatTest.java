@@ -1,39 +1,70 @@
 package com.jalrodex.im;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrodex.TestSupport;
+import com.jalrodex.common.activity.BrowserImageActivity;
+import com.jalrodex.common.route.UriDispatcher;
 import com.jalrodex.im.activity.ChatActivity;
 import com.jalrodex.im.activity.FriendInfoActivity;
+import com.jalrodex.im.adapter.ChatAdapter;
+import com.jalrodex.im.bean.IMDataCenter;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMElem;
 import com.tencent.TIMGroupManager;
+import com.tencent.TIMImageElem;
 import com.tencent.TIMMessage;
+import com.tencent.TIMSoundElem;
 import com.tencent.TIMStandIn;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
+import com.tencent.TIMVideoElem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final TIMConversationType C2C = TIMConversationType.C2C;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -51,6 +83,9 @@ public class ChatTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         IMManager.logout();
         TestSupport.stopServer();
     }
@@ -114,7 +149,7 @@ public class ChatTest {
         row(chat, -1).findViewById(R.id.iv_avatar).performClick();
         String link = shadowOf(chat).getNextStartedActivity().getDataString();
         assertEquals("jalrodex://userInfo?userId=10002", link);
-        FriendInfoActivity profile = TestSupport.open(link);
+        FriendInfoActivity profile = (FriendInfoActivity) start(link(link));
         assertEquals("小红", ((TextView) profile.findViewById(R.id.tv_nick_name)).getText().toString());
     }
 
@@ -131,8 +166,7 @@ public class ChatTest {
         settle();
         String group = TIMStandIn.groupsOf("10002").get(0);
         TIMStandIn.sendText("10002", TIMConversationType.Group, group, "几点出发？");
-        ChatActivity chat = TestSupport.open("jalrodex://session?sessionId=" + group + "&type=group");
-        settle();
+        ChatActivity chat = (ChatActivity) start(link("jalrodex://session?sessionId=" + group + "&type=group"));
         assertEquals("周末爬山", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("小红", ((TextView) row(chat, -1).findViewById(R.id.tv_username)).getText().toString());
         chat.findViewById(R.id.iv_right).performClick();
@@ -193,10 +227,117 @@ public class ChatTest {
         assertTrue(TIMStandIn.history("10002", C2C, "10001").isEmpty());
     }
 
-    private static ChatActivity open(String peer) {
-        ChatActivity chat = TestSupport.open("jalrodex://session?sessionId=" + peer + "&type=c2c");
+    @Test
+    public void sendAVoiceMessageAndTapToPlayIt() throws Exception {
+        TestSupport.login();
+        ChatActivity chat = open("10002");
+        chat.findViewById(R.id.cb_voice).performClick();
+        View talk = chat.findViewById(R.id.tv_voice);
+        List<File> before = recordings();
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        List<File> now = recordings();
+        now.removeAll(before);
+        now.get(0).deleteOnExit();
+        byte[] voice = {1, 2, 3, 4};
+        // what the microphone gave the recorder
+        Files.write(now.get(0).toPath(), voice);
+        ShadowMediaMetadataRetriever.addMetadata(now.get(0).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Thread.sleep(1100);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
         settle();
-        return chat;
+        View row = row(chat, -1);
+        assertEquals("2'", ((TextView) row.findViewById(R.id.tv_total_time)).getText().toString());
+        assertEquals(2, ((TIMSoundElem) peerLast()).getDuration());
+
+        File played = new File(chat.getFilesDir(), "ptt/tmp_ptt.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        row.findViewById(R.id.rl_chat_item_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ChatAdapter.mPlayer.isPlaying());
+        assertArrayEquals(voice, Files.readAllBytes(played.toPath()));
+    }
+
+    @Test
+    public void sendImagesAndTapOneForTheOriginal() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "trip.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        TestSupport.login();
+        ChatActivity chat = open("10002");
+        Activity picker = openTool(chat, 0);
+        GridView photos = (GridView) picker.findViewById(R.id.gv_photos);
+        photos.performItemClick(photos.getChildAt(1), 1, 1);
+        picker.findViewById(R.id.tv_right).performClick();
+        settle();
+        ImageView image = (ImageView) row(chat, -1).findViewById(R.id.iv_chat_item_content);
+        assertEquals(40, image.getDrawable().getIntrinsicWidth());
+        assertTrue(peerLast() instanceof TIMImageElem);
+
+        image.performClick();
+        settle();
+        Intent browser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BrowserImageActivity.class.getName(), browser.getComponent().getClassName());
+        String original = browser.getStringArrayListExtra("filePath").get(0);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(original).toPath()));
+    }
+
+    @Test
+    public void sendAVideoAndTapToPlayIt() throws Exception {
+        TestSupport.login();
+        ChatActivity chat = open("10002");
+        Activity camera = openTool(chat, 1);
+        camera.findViewById(R.id.tv_record).performClick();
+        File video = new File(IMDataCenter.getVideoDir()).listFiles()[0];
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        // what the camera gave the recorder
+        Files.write(video.toPath(), clip);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        camera.findViewById(R.id.tv_record).performClick();
+        assertTrue(camera.isFinishing());
+        settle();
+        TIMVideoElem sent = (TIMVideoElem) peerLast();
+        assertEquals("mp4", sent.getVideoInfo().getType());
+
+        row(chat, -1).findViewById(R.id.iv_chat_item_content).performClick();
+        settle();
+        Intent play = shadowOf(chat).getNextStartedActivity();
+        String path = play.getStringExtra("filePath");
+        assertEquals(new File(IMDataCenter.getVideoDir()), new File(path).getParentFile());
+        assertArrayEquals(clip, Files.readAllBytes(new File(path).toPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer p, ShadowMediaPlayer shadow) {
+                player[0] = p;
+            }
+        });
+        Activity screen = start(play);
+        SurfaceView surface = (SurfaceView) screen.findViewById(R.id.sf_video);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertTrue(player[0].isPlaying());
+    }
+
+    private ChatActivity open(String peer) {
+        return (ChatActivity) start(link("jalrodex://session?sessionId=" + peer + "&type=c2c"));
+    }
+
+    private static Intent link(String uri) {
+        return UriDispatcher.getInstance().getUriIntent(RuntimeEnvironment.getApplication(), Uri.parse(uri));
+    }
+
+    /** Starts the screen of the intent; tearDown ends it, so that it leaves the EventBus and the IM listeners. */
+    private Activity start(Intent intent) {
+        try {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            screens.add(screen);
+            settle();
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for HTTP, the IM stand-in's answers and the list's redraws. */
@@ -229,14 +370,38 @@ public class ChatTest {
             chat.findViewById(R.id.iv_emoji).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        GridView page = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.emoji_viewpager)).getChildAt(0);
+        GridView page = (GridView) ((ViewGroup) chat.findViewById(R.id.emoji_viewpager)).getChildAt(0);
         page.performItemClick(page.getChildAt(i), i, i);
     }
 
-    private static String peerLastText() {
+    /** Opens the + panel, taps tool i and starts the screen it asks for. */
+    private Activity openTool(ChatActivity chat, int i) {
+        chat.findViewById(R.id.iv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GridView tools = (GridView) ((ViewGroup) chat.findViewById(R.id.add_viewpager)).getChildAt(0);
+        tools.getChildAt(i).performClick();
+        return start(shadowOf(chat).getNextStartedActivity());
+    }
+
+    /** The voice recorder's files, in the temp folder. */
+    private static List<File> recordings() {
+        File[] files = new File(System.getProperty("java.io.tmpdir")).listFiles();
+        List<File> r = new ArrayList<>();
+        for (File f : files) {
+            if (f.getName().startsWith("record_tmp")) {
+                r.add(f);
+            }
+        }
+        return r;
+    }
+
+    private static TIMElem peerLast() {
         List<TIMMessage> history = TIMStandIn.history("10002", C2C, "10001");
         TIMMessage last = history.get(history.size() - 1);
-        TIMElem e = last.getElement((int) last.getElementCount() - 1);
-        return ((TIMTextElem) e).getText();
+        return last.getElement((int) last.getElementCount() - 1);
+    }
+
+    private static String peerLastText() {
+        return ((TIMTextElem) peerLast()).getText();
     }
 }

@@ -137,20 +137,20 @@ public class NewVideoAcitivty extends Activity implements SurfaceHolder.Callback
         if (camera == null) {
             return;
         }
-        videoFile = new File(IMDataCenter.getVideoDir() + "VID_" + System.currentTimeMillis() + ".mp4");
         camera.unlock();
-        recorder = new MediaRecorder();
-        recorder.setCamera(camera);
-        recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-        recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setOutputFile(videoFile.getAbsolutePath());
-        recorder.setMaxDuration(MAX_DURATION);
-        recorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
-        recorder.setOnInfoListener(this);
         try {
+            videoFile = File.createTempFile("VID_", ".mp4", new File(IMDataCenter.getVideoDir()));
+            recorder = new MediaRecorder();
+            recorder.setCamera(camera);
+            recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(videoFile.getAbsolutePath());
+            recorder.setMaxDuration(MAX_DURATION);
+            recorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
+            recorder.setOnInfoListener(this);
             recorder.prepare();
             recorder.start();
             tvRecord.setSelected(true);
