@@ -157,6 +157,7 @@ public class CashierActivity extends BaseMvpActivity<ICashierView, CashierPresen
     public void onLoadSuccess(CashierBean response, boolean isRefresh) {
         // Storing the response unlocks pay(), which does nothing while it is null.
         this.response = response;
+        llScore.setVisibility(View.VISIBLE);
         tvScoreRemain.setText(String.format("现有积分%d",response.getPointAmountBalance()));
         etScore.setHint(String.format("本次购买最多可使用%d积分",response.getPointAmountMax()));
         tvTotalPrice.setText(String.format("合计：%s",response.getTotalPrice()));

@@ -182,6 +182,7 @@ public class PushCommentAdapter extends RecyclerView.Adapter {
         TextView tvRatingDelivery;
 
         EditText etComment;
+        TextWatcher watcher;
 
         FlowLayout flImage;
         ImageView ivSelectImage;
@@ -237,6 +238,9 @@ public class PushCommentAdapter extends RecyclerView.Adapter {
             tvPrice.setText(bean.getPrice());
             tvCount.setText(bean.getAmount());
             tvSkuDesc.setText(bean.getSkuDesc());
+            rbDesc.setOnRatingBarChangeListener(null);
+            rbService.setOnRatingBarChangeListener(null);
+            rbDelivery.setOnRatingBarChangeListener(null);
             rbDesc.setRating(bean.ratingDesc);
             rbService.setRating(bean.ratingService);
             rbDelivery.setRating(bean.ratingDelivery);
@@ -307,7 +311,9 @@ public class PushCommentAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            etComment.addTextChangedListener(new TextWatcher() {
+            etComment.removeTextChangedListener(watcher);
+            etComment.setText(bean.etString);
+            etComment.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

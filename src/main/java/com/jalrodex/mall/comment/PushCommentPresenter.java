@@ -90,7 +90,7 @@ public class PushCommentPresenter extends BasePresenter<IPushCommentView> {
 
                     @Override
                     protected void onFail(int code, String message) {
-
+                        hideProgress();
                     }
                 });
             } else {

@@ -291,7 +291,7 @@ public class OrderListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder=new AlertDialog.Builder(context);
-                    builder.setMessage("确认要取删除订单吗");
+                    builder.setMessage("确认要删除订单吗");
                     builder.setNegativeButton("取消",null);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
