@@ -100,7 +100,7 @@ public class Orders {
     }
 
     private final StubServer s;
-    private final List<Order> orders = new ArrayList<>();
+    final List<Order> orders = new ArrayList<>();
     private final Map<String, List<Consignee>> consignees = new HashMap<>();
     private final Map<String, Integer> points = new HashMap<>();
     private final Map<String, Payment> payments = new HashMap<>();
@@ -502,6 +502,7 @@ public class Orders {
     private void settle(Payment p, int point) {
         payPoints(p.userId, p.orders, point);
         for (Order o : p.orders) o.status = 2;
+        for (Order o : p.orders) s.refunds.paid(o);
         payments.remove(p.payId);
     }
 
