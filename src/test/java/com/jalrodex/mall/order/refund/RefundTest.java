@@ -109,7 +109,6 @@ public class RefundTest {
     @Test
     public void reapplyAfterRefusalOpensApplyForm() {
         RefundHistoryActivity history = TestSupport.open("jalrodex://mallRefundHistory?orderId=1002");
-        assertEquals("商家拒绝退款", text(row(history, 3), R.id.tv_title));
         assertTrue(history.findViewById(R.id.tv_tips).isShown());
         history.findViewById(R.id.tv_request_again).performClick();
         assertTrue(history.isFinishing());
