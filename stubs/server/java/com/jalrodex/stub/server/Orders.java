@@ -32,9 +32,9 @@ import java.util.Map;
  * signed order is complete, which this server's signs always are; so a pay sign settles its payment (orders
  * to state 2) when the stand-in of its method is switched to paid, and otherwise leaves the orders 待付款.
  * <p>
- * Seed of 10001: 500 points, consignees "1" (default) to "4", orders 1001 (state 4, SKUs 401 and 102),
- * 1002 (state 3), 1003 (state 2) and 1004 (state 1). Lists come in pages of {@link #PAGE}; {@code wp} is the
- * offset of the next page.
+ * A consignee added through MALL_CONSIGNEE_ADD comes first in the list. Seed of 10001: 500 points, consignees
+ * "1" (default) to "4", orders 1001 (state 4, SKUs 401 and 102), 1002 (state 3), 1003 (state 2) and 1004
+ * (state 1). Lists come in pages of {@link #PAGE}; {@code wp} is the offset of the next page.
  */
 public class Orders {
     public static final int PAGE = 3;
@@ -130,7 +130,7 @@ public class Orders {
                 fill(c, r);
                 List<Consignee> list = consignees(r.user());
                 c.isDefault = list.isEmpty();
-                list.add(c);
+                list.add(0, c);
                 return map("consigneeId", c.consigneeId);
             }
         });
