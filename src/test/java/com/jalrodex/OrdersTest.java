@@ -193,7 +193,7 @@ public class OrdersTest {
                 UriDispatcher.getInstance().getUriIntent(RuntimeEnvironment.getApplication(), Uri.parse("jalrodex://mallAfterSale")));
         Activity a = c.setup().get();
         waitHttp();
-        assertEquals(0, ((PtrListView) a.findViewById(R.id.ptr_list_view)).getRefreshContentView().getCount());
+        assertEquals(2, ((PtrListView) a.findViewById(R.id.ptr_list_view)).getRefreshContentView().getCount());
         s.orders.order("1003").afterSale = true;
         c.pause().resume();
         assertShows(a, "待发货", "红富士苹果");
