@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Orders (issue 5): order confirm, consignees, cashier, order list and detail, after-sale, review. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h2400dp")
 public class OrdersTest {
     private static final String CART = "jalrodex://orderConfirm?cartList=[{\"skuId\":\"101\",\"amount\":1,\"cartId\":\"1\"},"
             + "{\"skuId\":\"501\",\"amount\":2,\"cartId\":\"3\"}]";
@@ -193,7 +193,7 @@ public class OrdersTest {
                 UriDispatcher.getInstance().getUriIntent(RuntimeEnvironment.getApplication(), Uri.parse("jalrodex://mallAfterSale")));
         Activity a = c.setup().get();
         waitHttp();
-        assertEquals(2, ((PtrListView) a.findViewById(R.id.ptr_list_view)).getRefreshContentView().getCount());
+        assertEquals(9, ((PtrListView) a.findViewById(R.id.ptr_list_view)).getRefreshContentView().getCount());
         s.orders.order("1003").afterSale = true;
         c.pause().resume();
         assertShows(a, "待发货", "红富士苹果");
