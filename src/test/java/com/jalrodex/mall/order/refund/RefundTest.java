@@ -71,6 +71,7 @@ public class RefundTest {
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(3, pick.getIntExtra("max_num", 0));
         File photo = File.createTempFile("proof", ".png");
+        photo.deleteOnExit();
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(apply).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("extra_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
