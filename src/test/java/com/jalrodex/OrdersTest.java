@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Orders (issue 5): order confirm, consignees, cashier, order list and detail, after-sale, review. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h2400dp")
 public class OrdersTest {
     private static final String CART = "jalrodex://orderConfirm?cartList=[{\"skuId\":\"101\",\"amount\":1,\"cartId\":\"1\"},"
             + "{\"skuId\":\"501\",\"amount\":2,\"cartId\":\"3\"}]";
