@@ -117,7 +117,7 @@ public class RaiseGroupChatActivity extends BaseMvpActivity<IRaiseGroupChatView,
                 // A letter with no match at or after it maps to position 0, the top of the list.
                 int position = adapter.getPositionForSection(s);
                 if (position != -1) {
-                    lvContacts.setSelection(position);
+                    lvContacts.setSelection(position + lvContacts.getHeaderViewsCount());
                 }
             }
         }

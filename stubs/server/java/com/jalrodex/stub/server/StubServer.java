@@ -69,6 +69,9 @@ public class StubServer {
     }
 
     public final Accounts accounts;
+    public final Profiles profiles;
+    public final Im im;
+    public final ImFriends imFriends;
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -96,6 +99,9 @@ public class StubServer {
             }
         });
         accounts = new Accounts(this);
+        profiles = new Profiles(this);
+        im = new Im(this);
+        imFriends = new ImFriends(this);
     }
 
     public static StubServer start() {
