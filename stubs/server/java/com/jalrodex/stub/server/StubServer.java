@@ -69,6 +69,8 @@ public class StubServer {
     }
 
     public final Accounts accounts;
+    public final Mall mall;
+    public final Orders orders;
     public final Profiles profiles;
     public final Im im;
     public final ImFriends imFriends;
@@ -99,6 +101,8 @@ public class StubServer {
             }
         });
         accounts = new Accounts(this);
+        mall = new Mall(this);
+        orders = new Orders(this);
         profiles = new Profiles(this);
         im = new Im(this);
         imFriends = new ImFriends(this);
