@@ -221,7 +221,9 @@ public class OrdersTest {
         click(a, "提交评价");
         assertEquals("评价成功", toast());
         assertEquals(5, s.orders.order("1001").status);
-        assertShows(open("jalrodex://mallCommentList?itemId=4"), "鞋子很合脚");
+        Activity comments = open("jalrodex://mallCommentList?itemId=4");
+        assertShows(comments, "鞋子很合脚");
+        assertEquals(1, ((ViewGroup) root(comments).findViewById(R.id.fl_images)).getChildCount());
     }
 
     @Test
