@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.jalrodex.bmall.cashier.CashierPresenter;
 import com.jalrodex.common.route.UriDispatcher;
 import com.jalrodex.common.widget.PtrListView;
+import com.jalrodex.mall.MallViews;
 import com.jalrodex.mall.order.list.AfterSaleActivity;
 import com.jalrodex.mall.order.list.R;
 import com.jalrodex.stub.server.StubServer;
@@ -85,7 +85,7 @@ public class OrdersTest {
         assertTrue(list.isFinishing());
         assertShows(a, "收货地址: 北京市北京市海淀区中关村大街2号");
         click(a, "提交订单");
-        assertEquals("jalrodex://cashier?orders=1005,1006", nextIntent().getDataString());
+        assertEquals("jalrodex://cashier?orders=1005,1006", MallViews.next().getDataString());
         assertEquals(1, s.orders.order("1005").status);
         assertTrue(s.orders.order("1006").address.contains("海淀区"));
         assertEquals(2, s.mall.cart("10001").size());
@@ -95,7 +95,7 @@ public class OrdersTest {
     public void consignees() {
         Activity a = open("jalrodex://consigneeList");
         ListView lv = ((PtrListView) a.findViewById(R.id.ptr_list_view)).getRefreshContentView();
-        pullUp(lv);
+        MallViews.pullUp(lv);
         assertEquals(4, lv.getCount());
         click(a, "设为默认");
         assertShows(a, "海淀区中关村大街2号 | 默认地址");
@@ -136,7 +136,7 @@ public class OrdersTest {
         assertEquals(1, s.orders.order("1004").status);
         a.onBackPressed();
         confirm("确定要退出支付哦?");
-        assertEquals("jalrodex://mallOrderList/1", nextIntent().getDataString());
+        assertEquals("jalrodex://mallOrderList/1", MallViews.next().getDataString());
     }
 
     @Test
@@ -146,14 +146,14 @@ public class OrdersTest {
         assertEquals(5, tabs.getTabCount());
         View page = page(a, 0);
         assertShows(page, "待付款", "待发货", "待收货");
-        pullUp(((PtrListView) page.findViewById(R.id.ptr_list_view)).getRefreshContentView());
+        MallViews.pullUp(((PtrListView) page.findViewById(R.id.ptr_list_view)).getRefreshContentView());
         assertShows(page, "待评价", "帆布鞋");
         click(page, "待付款");
-        assertEquals("jalrodex://mallOrder?orderId=1004", nextIntent().getDataString());
+        assertEquals("jalrodex://mallOrder?orderId=1004", MallViews.next().getDataString());
         click(page, "付款");
-        assertEquals("jalrodex://cashier?orders=1004", nextIntent().getDataString());
+        assertEquals("jalrodex://cashier?orders=1004", MallViews.next().getDataString());
         click(page, "评价");
-        assertEquals("jalrodex://mallPushComment?orderId=1001", nextIntent().getDataString());
+        assertEquals("jalrodex://mallPushComment?orderId=1001", MallViews.next().getDataString());
         click(page, "确认收货");
         confirm("确认收到货了吗");
         assertEquals(4, s.orders.order("1002").status);
@@ -177,10 +177,10 @@ public class OrdersTest {
         confirm("确认收到货了吗");
         assertEquals(4, s.orders.order("1002").status);
         click(a, "评价");
-        assertEquals("jalrodex://mallPushComment?orderId=1002", nextIntent().getDataString());
+        assertEquals("jalrodex://mallPushComment?orderId=1002", MallViews.next().getDataString());
         a = open("jalrodex://mallOrder?orderId=1004");
         click(a, "付款");
-        assertEquals("jalrodex://cashier?orders=1004", nextIntent().getDataString());
+        assertEquals("jalrodex://cashier?orders=1004", MallViews.next().getDataString());
         click(a, "取消订单");
         confirm("确认要取消订单吗");
         assertTrue(a.isFinishing());
@@ -198,7 +198,7 @@ public class OrdersTest {
         c.pause().resume();
         assertShows(a, "待发货", "红富士苹果");
         click(a, "红富士苹果");
-        assertEquals("jalrodex://mallOrder?orderId=1003", nextIntent().getDataString());
+        assertEquals("jalrodex://mallOrder?orderId=1003", MallViews.next().getDataString());
     }
 
     @Test
@@ -261,7 +261,7 @@ public class OrdersTest {
         type(a, R.id.et_score, "100");
         click(a, "确认支付");
         waitToast("支付成功");
-        assertEquals("jalrodex://mallOrderList/2", nextIntent().getDataString());
+        assertEquals("jalrodex://mallOrderList/2", MallViews.next().getDataString());
         assertEquals(2, s.orders.order("1004").status);
         assertEquals(100, s.orders.order("1004").point);
     }
@@ -294,14 +294,10 @@ public class OrdersTest {
         assertEquals(4, s.orders.order("1001").status);
     }
 
-    private static Intent nextIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Starts the screen the app last asked for. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T next() {
-        Intent i = nextIntent();
+        Intent i = MallViews.next();
         try {
             T a = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
             waitHttp();
@@ -331,13 +327,6 @@ public class OrdersTest {
         lv.performItemClick(lv.getChildAt(position), position, position);
     }
 
-    /** Scrolls the list to its end as a user would, which asks for the next page. */
-    private static void pullUp(ListView lv) {
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
-        l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitHttp();
-    }
-
     private static void type(Object in, int id, String text) {
         ((EditText) root(in).findViewById(id)).setText(text);
     }
@@ -361,19 +350,13 @@ public class OrdersTest {
         assertEquals(text, toast());
     }
 
-    /** Taps the view showing this text (or the row holding it). */
     private static void click(Object in, String text) {
-        View v = find(root(in), text);
-        if (v == null) throw new AssertionError("no view shows " + text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        waitHttp();
+        MallViews.click(root(in), text);
     }
 
     private static void assertShows(Object in, String... texts) {
-        StringBuilder shown = new StringBuilder();
-        collect(root(in), shown);
-        for (String t : texts) assertTrue("screen lacks " + t + ": " + shown, shown.toString().contains(t));
+        String shown = String.join(" | ", MallViews.texts(root(in)));
+        for (String t : texts) assertTrue("screen lacks " + t + ": " + shown, shown.contains(t));
     }
 
     /** The screen (or view) after the pending results and a layout pass. */
@@ -384,26 +367,5 @@ public class OrdersTest {
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
         return root;
-    }
-
-    /** The first shown view whose text is exactly this. */
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 }
