@@ -69,6 +69,12 @@ public class StubServer {
     }
 
     public final Accounts accounts;
+    public final Mall mall;
+    public final Orders orders;
+    public final Refunds refunds;
+    public final Profiles profiles;
+    public final Im im;
+    public final ImFriends imFriends;
 
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -96,6 +102,12 @@ public class StubServer {
             }
         });
         accounts = new Accounts(this);
+        mall = new Mall(this);
+        orders = new Orders(this);
+        refunds = new Refunds(this);
+        profiles = new Profiles(this);
+        im = new Im(this);
+        imFriends = new ImFriends(this);
     }
 
     public static StubServer start() {
