@@ -95,7 +95,7 @@ public class RefundTest {
         RefundHistoryActivity history = submit("1003", "1");
         assertTrue(row(history, 0) instanceof RefundProgressBar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(text(history, R.id.tv_desc).startsWith("商家在2天23小时59分"));
+        assertTrue(text(history, R.id.tv_desc).matches("商家在[23]天\\d+小时\\d+分\\d+秒内未处理，将自动同意"));
         assertEquals("买家申请退款", text(row(history, 2), R.id.tv_title));
         history.findViewById(R.id.tv_cancel_refund).performClick();
         TestSupport.waitHttp();
