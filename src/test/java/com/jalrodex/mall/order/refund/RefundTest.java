@@ -36,9 +36,12 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalrodex.mall.MallViews.click;
+import static com.jalrodex.mall.MallViews.next;
+import static com.jalrodex.mall.MallViews.text;
+import static com.jalrodex.mall.MallViews.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +62,15 @@ public class RefundTest {
     @Test
     public void applyFromOrderSkuRefundLabel() throws Exception {
         OrderDetailActivity order = TestSupport.open("jalrodex://mallOrder?orderId=1003");
-        view(order, "申请退款").performClick();
-        RefundActivity apply = next(order, RefundActivity.class);
-        assertEquals("本次最多退款" + max("1003") + "元", text(apply, R.id.tv_max_refund));
+        click(root(order), "申请退款");
+        RefundActivity apply = start(RefundActivity.class);
+        assertEquals("本次最多退款" + max("1003") + "元", shown(root(apply), R.id.tv_max_refund));
         assertFalse(apply.findViewById(R.id.sp_method).isEnabled());
         ((AppCompatSpinner) apply.findViewById(R.id.sp_reason)).setSelection(2);
         ((EditText) apply.findViewById(R.id.et_money)).setText("1.5");
         ((EditText) apply.findViewById(R.id.et_remark)).setText("外壳有裂痕");
         apply.findViewById(R.id.iv_camera).performClick();
-        Intent pick = shadowOf(apply).getNextStartedActivity();
+        Intent pick = next();
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(3, pick.getIntExtra("max_num", 0));
         File photo = File.createTempFile("proof", ".png");
@@ -78,12 +81,11 @@ public class RefundTest {
         FlowLayout photos = (FlowLayout) apply.findViewById(R.id.fl_photo);
         assertEquals(R.id.iv_camera, photos.getChildAt(photos.getChildCount() - 1).getId());
         assertEquals(2, photos.getChildCount());
-        view(apply, "提交申请").performClick();
-        TestSupport.waitHttp();
+        click(root(apply), "提交申请");
         assertTrue(apply.isFinishing());
-        RefundHistoryActivity history = next(apply, RefundHistoryActivity.class);
+        RefundHistoryActivity history = start(RefundHistoryActivity.class);
         assertEquals("jalrodex://mallRefundHistory?orderId=1003", history.getIntent().getDataString());
-        assertNotNull(view(history, "仅退款，质量问题，￥1.50，外壳有裂痕"));
+        text(root(history), "仅退款，质量问题，￥1.50，外壳有裂痕");
         assertEquals(1, ((FlowLayout) row(history, 2).findViewById(R.id.fl_photo)).getChildCount());
         Orders.Order o = server.orders.order("1003");
         assertEquals("退款中", o.lines.get(0).refundStatusShow);
@@ -95,16 +97,16 @@ public class RefundTest {
         RefundHistoryActivity history = submit("1003", "1");
         assertTrue(row(history, 0) instanceof RefundProgressBar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(text(history, R.id.tv_desc).matches("商家在[23]天\\d+小时\\d+分\\d+秒内未处理，将自动同意"));
-        assertEquals("买家申请退款", text(row(history, 2), R.id.tv_title));
+        assertTrue(shown(root(history), R.id.tv_desc).matches("商家在[23]天\\d+小时\\d+分\\d+秒内未处理，将自动同意"));
+        assertEquals("买家申请退款", shown(row(history, 2), R.id.tv_title));
         history.findViewById(R.id.tv_cancel_refund).performClick();
         TestSupport.waitHttp();
         assertTrue(history.isFinishing());
         assertEquals(2, server.refunds.refund("1003").status);
         assertEquals("申请退款", server.orders.order("1003").lines.get(0).refundStatusShow);
         history = TestSupport.open("jalrodex://mallRefundHistory?orderId=1003");
-        assertEquals("买家撤销了退款申请", text(row(history, 2), R.id.tv_title));
-        assertNull(view(history, "撤销申请"));
+        assertEquals("买家撤销了退款申请", shown(row(history, 2), R.id.tv_title));
+        assertFalse(texts(root(history)).contains("撤销申请"));
     }
 
     @Test
@@ -113,40 +115,39 @@ public class RefundTest {
         assertTrue(history.findViewById(R.id.tv_tips).isShown());
         history.findViewById(R.id.tv_request_again).performClick();
         assertTrue(history.isFinishing());
-        RefundActivity apply = next(history, RefundActivity.class);
-        assertEquals("本次最多退款" + max("1002") + "元", text(apply, R.id.tv_max_refund));
+        RefundActivity apply = start(RefundActivity.class);
+        assertEquals("本次最多退款" + max("1002") + "元", shown(root(apply), R.id.tv_max_refund));
     }
 
     @Test
     public void seeRefundDetailAfterAgreement() {
         RefundHistoryActivity history = TestSupport.open("jalrodex://mallRefundHistory?orderId=1001");
         history.findViewById(R.id.tv_goto_detail).performClick();
-        RefundDetailActivity detail = next(history, RefundDetailActivity.class);
-        assertEquals("仅退款，不想要了", text(detail, R.id.tv_desc));
-        assertEquals("1001", text(detail, R.id.tv_order_no));
-        assertEquals("￥" + max("1001"), text(detail, R.id.tv_money));
-        assertTrue(text(detail, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        view(detail, "确定").performClick();
+        RefundDetailActivity detail = start(RefundDetailActivity.class);
+        assertEquals("仅退款，不想要了", shown(root(detail), R.id.tv_desc));
+        assertEquals("1001", shown(root(detail), R.id.tv_order_no));
+        assertEquals("￥" + max("1001"), shown(root(detail), R.id.tv_money));
+        assertTrue(shown(root(detail), R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        click(root(detail), "确定");
         assertTrue(detail.isFinishing());
     }
 
     @Test
     public void logisticsAndMessageScreensOpenWithTitles() {
         Activity logistics = TestSupport.open("jalrodex://mallDeliveryDetail");
-        assertEquals("查看物流", text(logistics, R.id.tv_title));
+        assertEquals("查看物流", shown(root(logistics), R.id.tv_title));
         Activity message = TestSupport.open("jalrodex://mallRefundMessage");
-        assertEquals("发表留言凭证", text(message, R.id.tv_title));
+        assertEquals("发表留言凭证", shown(root(message), R.id.tv_title));
     }
 
     @Test
     public void amountMustBeAboveZeroAndAtMostTheMaximum() {
         RefundActivity apply = TestSupport.open("jalrodex://mallRefundApply?orderId=1003");
-        String[][] refused = {{"", "请先完善信息再提交"}, {"0", "退款金额必须大于0小于"},
+        String[][] refused = {{"0", "退款金额必须大于0小于"}, {"", "请先完善信息再提交"},
                 {String.format(Locale.US, "%.2f", Double.parseDouble(max("1003")) + 0.01), "退款金额必须大于0小于"}};
         for (String[] r : refused) {
             ((EditText) apply.findViewById(R.id.et_money)).setText(r[0]);
-            view(apply, "提交申请").performClick();
-            TestSupport.waitHttp();
+            click(root(apply), "提交申请");
             assertTrue(TestSupport.toast().startsWith(r[1]));
             assertNull(server.refunds.refund("1003"));
         }
@@ -160,7 +161,7 @@ public class RefundTest {
         server.refunds.refund("1003").expireTime = System.currentTimeMillis() / 1000;
         RefundHistoryActivity history = TestSupport.open("jalrodex://mallRefundHistory?orderId=1003");
         assertTrue(history.findViewById(R.id.tv_goto_detail).isShown());
-        assertEquals("商家同意退款", text(row(history, 3), R.id.tv_title));
+        assertEquals("商家同意退款", shown(row(history, 3), R.id.tv_title));
         assertEquals("退款成功", server.orders.order("1003").lines.get(0).refundStatusShow);
     }
 
@@ -174,13 +175,13 @@ public class RefundTest {
     private static RefundHistoryActivity submit(String orderId, String amount) {
         RefundActivity apply = TestSupport.open("jalrodex://mallRefundApply?orderId=" + orderId);
         ((EditText) apply.findViewById(R.id.et_money)).setText(amount);
-        view(apply, "提交申请").performClick();
-        TestSupport.waitHttp();
-        return next(apply, RefundHistoryActivity.class);
+        click(root(apply), "提交申请");
+        return start(RefundHistoryActivity.class);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The screen the app started last, of this class, set up. */
+    private static <T extends Activity> T start(Class<T> cls) {
+        Intent intent = next();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         TestSupport.waitHttp();
@@ -195,27 +196,12 @@ public class RefundTest {
         return ((ViewGroup) history.findViewById(R.id.rv)).getChildAt(position);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
-    private static String text(View root, int id) {
+    /** The text of the first view with this id under root. */
+    private static String shown(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The first shown view with this text, or null. */
-    private static View view(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
