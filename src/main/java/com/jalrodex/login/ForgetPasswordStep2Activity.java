@@ -55,6 +55,7 @@ public class ForgetPasswordStep2Activity extends BaseMvpActivity<IForgetPassword
 
     @Override
     public void resetPasswordFail() {
+        UriDispatcher.getInstance().dispatch(this, "jalrodex://login");
     }
 
     @Override
