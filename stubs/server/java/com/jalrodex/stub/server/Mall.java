@@ -405,7 +405,7 @@ public class Mall {
     }
 
     /** One page of the list from offset wp, with isEnd and the next page's wp ("" at the end). */
-    private static Map<String, Object> page(List<?> all, String wp) {
+    static Map<String, Object> page(List<?> all, String wp) {
         int from = wp == null || wp.isEmpty() ? 0 : Math.min(Integer.parseInt(wp), all.size());
         int to = Math.min(from + PAGE, all.size());
         boolean end = to >= all.size();
@@ -526,11 +526,11 @@ public class Mall {
         return "jalrodex://mallItem?itemId=" + item.itemId;
     }
 
-    private static String yuan(double v) {
+    static String yuan(double v) {
         return String.format(Locale.US, "￥%.2f", v);
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;

@@ -4,6 +4,10 @@
 // MALL_ORDER_AFTER_SALE_LIST/_MORE, MALL_ORDER, MALL_ORDER_CANCEL/_DELETE/_RECEIVE, MALL_COMMENT_READY/_PUSH.
 package com.jalrodex.stub.server;
 
+import static com.jalrodex.stub.server.Mall.page;
+import static com.jalrodex.stub.server.Mall.yuan;
+import static com.jalrodex.stub.server.Mall.map;
+
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -34,10 +38,9 @@ import java.util.Map;
  * <p>
  * A consignee added through MALL_CONSIGNEE_ADD comes first in the list. Seed of 10001: 500 points, consignees
  * "1" (default) to "4", orders 1001 (state 4, SKUs 401 and 102), 1002 (state 3), 1003 (state 2) and 1004
- * (state 1). Lists come in pages of {@link #PAGE}; {@code wp} is the offset of the next page.
+ * (state 1). Lists come in pages of {@link Mall#PAGE}; {@code wp} is the offset of the next page.
  */
 public class Orders {
-    public static final int PAGE = 3;
     static final String[] STATES = {"全部", "待付款", "待发货", "待收货", "待评价", "已完成", "已取消"};
     static final String WX_APPID = "YOUR_WX_APP_ID";
 
@@ -591,23 +594,5 @@ public class Orders {
             // refused below
         }
         throw new StubServer.Refusal(1002, "请求数据有误");
-    }
-
-    /** One page of the list from offset wp, with isEnd and the next page's wp ("" at the end). */
-    private static Map<String, Object> page(List<?> all, String wp) {
-        int from = wp == null || wp.isEmpty() ? 0 : Math.min(Integer.parseInt(wp), all.size());
-        int to = Math.min(from + PAGE, all.size());
-        boolean end = to >= all.size();
-        return map("list", new ArrayList<>(all.subList(from, to)), "isEnd", end, "wp", end ? "" : String.valueOf(to));
-    }
-
-    private static String yuan(double v) {
-        return String.format(Locale.US, "￥%.2f", v);
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
     }
 }

@@ -3,6 +3,9 @@
 // MALL_REFUND_HISTORY, MALL_REFUND_CANCEL, MALL_REFUND_DETAIL.
 package com.jalrodex.stub.server;
 
+import static com.jalrodex.stub.server.Mall.yuan;
+import static com.jalrodex.stub.server.Mall.map;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -203,15 +206,5 @@ public class Refunds {
 
     private static String time(long at) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(at * 1000));
-    }
-
-    private static String yuan(double v) {
-        return String.format(Locale.US, "￥%.2f", v);
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
     }
 }
