@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * An IM screen: on EventBus while it lives; onIMLogin() once its onCreate has finished if IM is
+ * An IM screen: on EventBus while it lives; onIMLogin() once its onCreate has finished (unless it is finishing) if IM is
  * logged in, and on every IM login; onNewMessage() on every new IM message.
  */
 public abstract class IMBaseActivity<V extends BaseMvpView, P extends BasePresenter<V>> extends BaseMvpActivity<V, P> {
@@ -31,7 +31,7 @@ public abstract class IMBaseActivity<V extends BaseMvpView, P extends BasePresen
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (IMManager.isLogin()) {
+        if (IMManager.isLogin() && !isFinishing()) {
             onIMLogin();
         }
     }
