@@ -70,6 +70,8 @@ public class StubServer {
 
     public final Accounts accounts;
     public final Mall mall;
+    public final Orders orders;
+    public final Refunds refunds;
     public final Profiles profiles;
     public final Im im;
     public final ImFriends imFriends;
@@ -102,6 +104,8 @@ public class StubServer {
         });
         accounts = new Accounts(this);
         mall = new Mall(this);
+        orders = new Orders(this);
+        refunds = new Refunds(this);
         profiles = new Profiles(this);
         im = new Im(this);
         imFriends = new ImFriends(this);
