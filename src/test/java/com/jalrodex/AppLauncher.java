@@ -38,6 +38,9 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         TestSupport.startServer();
+        // what the user grants when asked (the chat needs storage, voice and video need microphone and camera)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         String url = System.getProperty("url", "");
         Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (!url.isEmpty()) {

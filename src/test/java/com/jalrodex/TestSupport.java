@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,8 +42,14 @@ public class TestSupport {
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;
-        // Each test has its own App: the process-wide EventBus must not keep the old ones.
-        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+        // Each test has its own App and screens: the process-wide EventBus must not keep the old ones.
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void login() {
