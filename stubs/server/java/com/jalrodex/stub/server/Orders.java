@@ -329,12 +329,7 @@ public class Orders {
     private void addConsignee(String user, String... f) {
         Consignee c = new Consignee();
         c.consigneeId = String.valueOf(consignees(user).size() + 1);
-        c.name = f[0];
-        c.phone = f[1];
-        c.province = f[2];
-        c.city = f[3];
-        c.district = f[4];
-        c.address = f[5];
+        set(c, f);
         c.isDefault = consignees(user).isEmpty();
         consignees(user).add(c);
     }
@@ -360,6 +355,11 @@ public class Orders {
             f[i] = r.param(keys[i]) == null ? "" : r.param(keys[i]).trim();
             if (f[i].isEmpty()) throw new StubServer.Refusal(1002, "信息不完整");
         }
+        set(c, f);
+    }
+
+    /** name, phone, province, city, district, address in that order. */
+    private static void set(Consignee c, String... f) {
         c.name = f[0];
         c.phone = f[1];
         c.province = f[2];
