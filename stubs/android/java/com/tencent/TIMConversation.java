@@ -4,7 +4,10 @@ package com.tencent;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One user's conversation with a user (C2C), a group (Group) or the service (System, peer ""). */
+/**
+ * One user's conversation with a user (C2C), a group (Group) or the service (System, peer ""). Whoever it was fetched
+ * for, it answers for the user logged in when it is used, as the app expects of a conversation fetched before login.
+ */
 public class TIMConversation {
     final String owner;
     private final TIMConversationType type;
@@ -23,14 +26,15 @@ public class TIMConversation {
     public void getMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> cb) {
         List<TIMMessage> page = new ArrayList<>();
         synchronized (TIMStandIn.class) {
-            int err = TIMStandIn.check(owner);
+            TIMConversation c = live();
+            int err = TIMStandIn.check(c.owner);
             if (err != 0) {
                 TIMStandIn.fail(cb, err);
                 return;
             }
-            int i = lastMsg == null ? msgs.size() : msgs.indexOf(lastMsg);
+            int i = lastMsg == null ? c.msgs.size() : c.msgs.indexOf(lastMsg);
             while (--i >= 0 && page.size() < count) {
-                page.add(msgs.get(i));
+                page.add(c.msgs.get(i));
             }
         }
         TIMStandIn.ok(cb, page);
@@ -41,18 +45,20 @@ public class TIMConversation {
      * onSuccess, or SendFail (it stays in the history) and onError. The sender's listeners are not called.
      */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
+        final TIMConversation c;
         synchronized (TIMStandIn.class) {
-            int err = TIMStandIn.check(owner);
+            c = live();
+            int err = TIMStandIn.check(c.owner);
             if (err != 0) {
                 TIMStandIn.fail(cb, err);
                 return;
             }
-            TIMStandIn.add(this, msg, owner, TIMMessageStatus.Sending);
+            TIMStandIn.add(c, msg, c.owner, TIMMessageStatus.Sending);
         }
         TIMStandIn.post(new Runnable() {
             @Override
             public void run() {
-                int err = TIMStandIn.deliver(TIMConversation.this, msg);
+                int err = TIMStandIn.deliver(c, msg);
                 if (err == 0) {
                     cb.onSuccess(msg);
                 } else {
@@ -64,8 +70,13 @@ public class TIMConversation {
 
     public void setReadMessage() {
         synchronized (TIMStandIn.class) {
-            unread = 0;
+            live().unread = 0;
         }
+    }
+
+    /** The logged-in user's conversation with this peer (a detached one, owned by nobody, when nobody is). */
+    private TIMConversation live() {
+        return TIMManager.getInstance().getConversation(type, peer);
     }
 
     public TIMConversationType getType() {
@@ -78,7 +89,7 @@ public class TIMConversation {
 
     public long getUnreadMessageNum() {
         synchronized (TIMStandIn.class) {
-            return unread;
+            return live().unread;
         }
     }
 }

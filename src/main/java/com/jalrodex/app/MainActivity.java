@@ -1,9 +1,12 @@
 package com.jalrodex.app;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,7 +19,8 @@ import com.jalrodex.login.UserConfig;
 
 /**
  * Launcher and the screen of jalrodex://index (page 0, IM) and jalrodex://mine (page 1). With no
- * user logged in it hands over to the login screen.
+ * user logged in it hands over to the login screen. It asks for the storage permission, without
+ * which the chat screen closes.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -49,6 +53,9 @@ public class MainActivity extends AppCompatActivity {
         });
         ((TabLayout) findViewById(R.id.tab_main)).setupWithViewPager(viewPager);
         showPage(getIntent());
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        }
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ForgetPasswordStep1Activity extends BaseMvpActivity<IForgetPassword
             }
         } else if (i == R.id.tv_next) {
             String smsCode = etSmsCode.getText().toString().trim();
-            if (etPhone.getText().toString().trim().equals(checkedPhone) && requestCodeSuccess && !TextUtils.isEmpty(smsCode)) {
+            if (!TextUtils.isEmpty(checkedPhone) && requestCodeSuccess && !TextUtils.isEmpty(smsCode)) {
                 presenter.checkSmsCode(checkedPhone, smsCode);
             }
         }

@@ -11,6 +11,7 @@ import com.jalrodex.common.eventBus.LoginEvent;
 import com.jalrodex.common.route.UriDispatcher;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * jalrodex://login: phone and password; links to registration and the forgotten-password steps.
@@ -38,6 +39,13 @@ public class LoginActivity extends BaseMvpActivity<ILoginView, LoginPresenter> i
         findViewById(R.id.tv_login).setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
         findViewById(R.id.tv_forget_password).setOnClickListener(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -61,5 +69,11 @@ public class LoginActivity extends BaseMvpActivity<ILoginView, LoginPresenter> i
     @Override
     public void onError(int code, String message) {
         // NetworkCallback has already toasted the server's msg.
+    }
+
+    /** Registration logs the user in too: the login screen closes behind it. */
+    @Subscribe
+    public void onEvent(LoginEvent event) {
+        finish();
     }
 }

@@ -106,7 +106,7 @@ public class RegisterCheckSmsCodeActivity
         } else if (i == R.id.tv_next) {
             password = etPassword.getText().toString().trim();
             String smsCode = etSmsCode.getText().toString().trim();
-            if (etPhone.getText().toString().trim().equals(checkedPhone) && isCheckSuccess && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(smsCode)) {
+            if (!TextUtils.isEmpty(checkedPhone) && isCheckSuccess && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(smsCode)) {
                 presenter.checkSmsCode(checkedPhone, smsCode);
             }
         }

@@ -61,7 +61,7 @@ public class WebShareViewActivity extends BaseActivity implements IWXAPIEventHan
         sign = HttpConnection.getInstance().getSign();
         Log.i(TAG, shareUrl + ";" + shareDesc+";"+shareTitle+";"+shareImage);
         webView = (WebView) findViewById(R.id.web_share_view);
-        if (TextUtils.isEmpty(sign) || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(sign)) {
             webView.loadUrl(url);
         } else {
             webView.loadUrl(url + (url.contains("?") ? "&sign=" : "?sign=") + sign);

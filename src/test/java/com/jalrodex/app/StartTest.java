@@ -1,5 +1,6 @@
 package com.jalrodex.app;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -59,6 +60,7 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestSupport.waitHttp();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         ListView entries = (ListView) main.findViewById(R.id.lv_mine);
         entries.performItemClick(entries.getChildAt(0), 0, 0);
         assertEquals("jalrodex://setting", shadowOf(main).getNextStartedActivity().getDataString());

@@ -115,6 +115,16 @@ public class ChatTest {
     }
 
     @Test
+    public void aChatOpenedWhileTheImLoginRunsLoadsWhenItEnds() {
+        TIMStandIn.sendText("10002", C2C, "10001", "在吗");
+        TestSupport.login();
+        // as after a restart: the saved IM login runs again while the chat opens
+        IMManager.autoLogin();
+        ChatActivity chat = open("10002");
+        assertEquals("在吗", text(chat, -1));
+    }
+
+    @Test
     public void sendTextWithEmoji() {
         TestSupport.login();
         ChatActivity chat = open("10002");

@@ -157,6 +157,7 @@ public class GroupsTest {
         settle();
         assertFalse(info.isFinishing());
         assertEquals("全部群成员（2）", text(info, R.id.tv_member_count));
+        assertEquals("", text(grid.getChildAt(2), R.id.tv_name));
         assertEquals(Arrays.asList("10001", "10003"), TIMStandIn.groupMembers(gid));
     }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -78,7 +79,12 @@ public class ImFriendsTest {
         assertEquals(2, results.getAdapter().getItemCount());
         assertEquals("小红", text(row(results, 1), R.id.tv_friend_name));
         assertEquals("帐号：10002", text(row(results, 1), R.id.tv_friend_id));
-        row(results, 1).performClick();
+        // a tap on 添加 reaches the row, which opens the profile
+        View add = row(results, 1).findViewById(R.id.btn_add_friend);
+        float x = add.getLeft() + add.getWidth() / 2f, y = add.getTop() + add.getHeight() / 2f;
+        row(results, 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row(results, 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(FriendInfoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getDataString().endsWith("=10002"));

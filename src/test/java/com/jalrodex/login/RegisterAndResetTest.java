@@ -51,7 +51,8 @@ public class RegisterAndResetTest {
 
     @Test
     public void register() throws Exception {
-        RegisterCheckSmsCodeActivity sms = next(loginScreen(), R.id.tv_register);
+        LoginActivity login = loginScreen();
+        RegisterCheckSmsCodeActivity sms = next(login, R.id.tv_register);
         TextView send = (TextView) sms.findViewById(R.id.tv_send);
         sendCode(sms, PHONE);
         shadowOf(sms.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -74,7 +75,7 @@ public class RegisterAndResetTest {
         MainActivity main = next(profile, R.id.tv_complete);
 
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
-        assertTrue(sms.isFinishing() && profile.isFinishing());
+        assertTrue(login.isFinishing() && sms.isFinishing() && profile.isFinishing());
         Accounts.User user = server.accounts.userByPhone(PHONE);
         assertEquals("小刚 2 abc123", user.nickName + " " + user.gender + " " + user.password);
         assertTrue(user.avatar.endsWith(".jpg"));

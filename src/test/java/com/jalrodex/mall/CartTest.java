@@ -85,6 +85,13 @@ public class CartTest {
     @Test
     public void checkSkuShopOrAllShowsTotal() {
         openCart();
+        // a shop's box leaves its off-sale line out, and is ticked once its live lines are
+        tap("山野果园", R.id.cb_check_shop);
+        assertEquals("去结算 (1) ￥39.90 为你节省￥10.00", bottom());
+        tap("红富士苹果", R.id.cb_check_sku);
+        tap("红富士苹果", R.id.cb_check_sku);
+        tap("山野果园", R.id.cb_check_shop);
+        assertEquals("去结算 (0)  为你节省￥0.00", bottom());
         tap("纯棉短袖T恤", R.id.cb_check_sku);
         assertEquals("去结算 (1) ￥59.00 为你节省￥20.00", bottom());
         root.findViewById(R.id.cb_check_all).performClick();

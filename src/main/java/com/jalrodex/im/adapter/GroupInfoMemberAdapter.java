@@ -69,7 +69,8 @@ public class GroupInfoMemberAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         IMUserInfo userInfo = getItem(position);
-        // Placeholder entries set only the icon. Name text is set only for real members.
+        // Placeholder entries show only the icon, with no name. Name text is set only for real members.
+        holder.tvName.setText("");
         if ("special_id_add_member".equals(userInfo.getSpecialId())) {
             holder.ivAvatar.setImageResource(R.drawable.ic_im_add_member);
         } else if ("special_id_delete_member".equals(userInfo.getSpecialId())) {

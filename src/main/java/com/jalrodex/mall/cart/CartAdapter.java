@@ -206,12 +206,15 @@ public class CartAdapter extends BaseAdapter {
             holder.cbCheckShop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Toggles the shop and sets every sku under it, expired ones included, to the
-                    // same state. The listener then recomputes the bottom bar.
+                    // Toggles the shop and sets every live sku under it to the same state; expired
+                    // ones keep theirs. The listener then recomputes the bottom bar.
                     final boolean isChecked = !shop.isCheck();
                     shop.setCheck(isChecked);
                     CartBean.CartInfoBean cartInfoBean = pair.second;
                     for (CartBean.CartInfoBean.SkuInfoBean skuInfoBean : cartInfoBean.getSkuInfo()) {
+                        if (skuInfoBean.getStatus() == 1 || skuInfoBean.getStatus() == 2 || skuInfoBean.getStatus() == 3) {//已失效
+                            continue;
+                        }
                         skuInfoBean.setCheck(isChecked);
                     }
                     notifyDataSetChanged();
@@ -358,12 +361,15 @@ public class CartAdapter extends BaseAdapter {
             holder.cbCheckSku.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The shop box follows its skus. It is checked only when every sku under it,
-                    // expired ones included, is checked and the shop still has skus.
+                    // The shop box follows its skus. It is checked only when every live sku under
+                    // it is checked and the shop still has skus; expired ones are skipped.
                     sku.setCheck(!sku.isCheck());
                     boolean isAllChecked = true;
                     CartBean.CartInfoBean.ShopInfoBean shopInfoBean = pair.second.getShopInfo();
                     for (CartBean.CartInfoBean.SkuInfoBean skuInfoBean : pair.second.getSkuInfo()) {
+                        if (skuInfoBean.getStatus() == 1 || skuInfoBean.getStatus() == 2 || skuInfoBean.getStatus() == 3) {//已失效
+                            continue;
+                        }
                         isAllChecked &= skuInfoBean.isCheck();
                     }
                     isAllChecked &= !pair.second.getSkuInfo().isEmpty();
