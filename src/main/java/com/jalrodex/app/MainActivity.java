@@ -2,7 +2,6 @@ package com.jalrodex.app;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -14,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.jalrodex.common.route.UriDispatcher;
+import com.jalrodex.common.util.PermissionUtil;
 import com.jalrodex.im.fragment.ImFragment;
 import com.jalrodex.login.UserConfig;
 
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         });
         ((TabLayout) findViewById(R.id.tab_main)).setupWithViewPager(viewPager);
         showPage(getIntent());
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (!PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
     }

@@ -63,7 +63,6 @@ public class LoginActivity extends BaseMvpActivity<ILoginView, LoginPresenter> i
         UserConfig.setUserInfo(response.getUser().getUserId(), response.getUser().getSign());
         EventBus.getDefault().post(new LoginEvent(response));
         UriDispatcher.getInstance().dispatch(this, "jalrodex://mine");
-        finish();
     }
 
     @Override
@@ -71,7 +70,7 @@ public class LoginActivity extends BaseMvpActivity<ILoginView, LoginPresenter> i
         // NetworkCallback has already toasted the server's msg.
     }
 
-    /** Registration logs the user in too: the login screen closes behind it. */
+    /** Any login, this screen's own or registration's, closes the login screen. */
     @Subscribe
     public void onEvent(LoginEvent event) {
         finish();
