@@ -14,7 +14,7 @@ public class ForgetPasswordStep2Presenter extends BasePresenter<IForgetPasswordS
         params.put("phone", phone);
         params.put("password", password);
         showProgress();
-        networkRequest.get(UrlName.FORGET_PASSWORD, params, true, new NetworkCallback<Object>() {
+        networkRequest.post(UrlName.FORGET_PASSWORD, params, true, new NetworkCallback<Object>() {
             @Override
             public void onSuccess(Object response) {
                 hideProgress();

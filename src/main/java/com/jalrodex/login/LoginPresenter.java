@@ -15,7 +15,7 @@ public class LoginPresenter extends BasePresenter<ILoginView> {
         params.put("phone", phone);
         params.put("password", password);
         showFirstProgress();
-        networkRequest.get(UrlName.LOGIN, params, true, new NetworkCallback<LoginBean>() {
+        networkRequest.post(UrlName.LOGIN, params, true, new NetworkCallback<LoginBean>() {
             @Override
             public void onSuccess(LoginBean response) {
                 hideProgress();

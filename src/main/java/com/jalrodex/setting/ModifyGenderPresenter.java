@@ -21,7 +21,7 @@ public class ModifyGenderPresenter extends BasePresenter<IModifyGenderView> {
         showFirstProgress();
         HashMap<String,String> params= new HashMap<>();
         params.put("gender",gender);
-        networkRequest.get(UrlName.ME_CHANGE_GENDER, params, false, new NetworkCallback<Object>() {
+        networkRequest.get(UrlName.ME_CHANGE_GENDER, params, true, new NetworkCallback<Object>() {
             @Override
             public void onSuccess(Object response) {
                 hideProgress();

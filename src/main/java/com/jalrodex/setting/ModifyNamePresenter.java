@@ -21,7 +21,7 @@ public class ModifyNamePresenter extends BasePresenter<IModifyNameView> {
         showFirstProgress();
         HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
-        networkRequest.get(UrlName.ME_CHANGE_NAME, params, false, new NetworkCallback<Object>() {
+        networkRequest.get(UrlName.ME_CHANGE_NAME, params, true, new NetworkCallback<Object>() {
             @Override
             public void onSuccess(Object response) {
                 hideProgress();

@@ -18,6 +18,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.jalrodex.common.activity.BaseActivity;
 import com.jalrodex.common.network.HttpConnection;
+import com.jalrodex.common.network.Urls;
 import com.jalrodex.common.route.UriDispatcher;
 
 public class WebShareViewActivity extends BaseActivity implements IWXAPIEventHandler {
@@ -61,7 +62,8 @@ public class WebShareViewActivity extends BaseActivity implements IWXAPIEventHan
         sign = HttpConnection.getInstance().getSign();
         Log.i(TAG, shareUrl + ";" + shareDesc+";"+shareTitle+";"+shareImage);
         webView = (WebView) findViewById(R.id.web_share_view);
-        if (TextUtils.isEmpty(sign)) {
+        // The sign goes only to pages of the app's own server.
+        if (TextUtils.isEmpty(sign) || !url.startsWith(Urls.getBaseUrl() + "/")) {
             webView.loadUrl(url);
         } else {
             webView.loadUrl(url + (url.contains("?") ? "&sign=" : "?sign=") + sign);

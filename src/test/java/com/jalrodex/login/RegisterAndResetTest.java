@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -149,6 +150,9 @@ public class RegisterAndResetTest {
         logIn(again, "654321");
         assertTrue(again.isFinishing());
         assertEquals("10001", UserConfig.getUserId());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpConnection")) {
+            assertFalse(item.msg, item.msg.contains("654321"));
+        }
     }
 
     @Test

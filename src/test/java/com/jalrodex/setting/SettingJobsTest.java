@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalrodex.TestSupport;
+import com.jalrodex.common.network.HttpConnection;
 import com.jalrodex.common.route.UriDispatcher;
 import com.jalrodex.login.LoginActivity;
 import com.jalrodex.login.RegisterAndResetTest;
@@ -102,6 +103,18 @@ public class SettingJobsTest {
         modify.findViewById(R.id.tv_right).performClick();
         TestSupport.waitHttp();
         assertEquals("请先输入修改内容", TestSupport.toast());
+        assertFalse(modify.isFinishing());
+        assertEquals("小明", me.nickName);
+    }
+
+    @Test
+    public void changeName_refusedShowsServerMsg() {
+        ModifyNameActivity modify = TestSupport.open("jalrodex://modifyName");
+        HttpConnection.getInstance().setSign("expired");
+        ((EditText) modify.findViewById(R.id.et_modify_name)).setText("小刚");
+        modify.findViewById(R.id.tv_right).performClick();
+        TestSupport.waitHttp();
+        assertEquals("请先登录", TestSupport.toast());
         assertFalse(modify.isFinishing());
         assertEquals("小明", me.nickName);
     }

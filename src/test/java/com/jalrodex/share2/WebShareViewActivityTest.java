@@ -112,6 +112,13 @@ public class WebShareViewActivityTest {
     }
 
     @Test
+    public void outsidePageGetsNoSign() {
+        TestSupport.login();
+        WebShareViewActivity a = TestSupport.open(route("url", "https://example.org/a.html"));
+        assertEquals("https://example.org/a.html", web(a).getUrl());
+    }
+
+    @Test
     public void appLinkInPage() {
         WebShareViewActivity a = TestSupport.open(route("url", page));
         WebView web = web(a);

@@ -395,6 +395,7 @@ public class HttpConnection {
             Logger.i(TAG, "code: " + response.code() + response.message());
             if (call.isCanceled()) {
                 Logger.i("请求已被取消");
+                response.close();
             } else {
                 callback.parse(response, showToast);
             }

@@ -379,19 +379,21 @@ public class RentOrderConfirmAdapter extends BaseAdapter {
                     // handles the touch and shows the keyboard.
                     if(event.getAction()==MotionEvent.ACTION_UP){
                         scoreIndex=position;
+                        scoreKeepIndex=-1;
                     }
                     return false;
                 }
             });
             // Refreshing the list rebinds this row. Focus is dropped first and then given back
-            // only to the row last touched, so typing is not interrupted.
+            // only to the field last touched, so typing is not interrupted.
             holder.etScore.clearFocus();
             if(scoreIndex!=-1&&scoreIndex==position){
                 holder.etScore.requestFocus();
             }
 
             //监听输入框中内容有变化时的操作
-            holder.etScore.addTextChangedListener(new TextWatcher() { //为输入框添加监听事件
+            holder.etScore.removeTextChangedListener(holder.scoreWatcher);
+            holder.scoreWatcher = new TextWatcher() { //为输入框添加监听事件
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -407,7 +409,8 @@ public class RentOrderConfirmAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
-            });
+            };
+            holder.etScore.addTextChangedListener(holder.scoreWatcher);
 
             /**
              *
@@ -493,10 +496,11 @@ public class RentOrderConfirmAdapter extends BaseAdapter {
             holder.etScoreKeep.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Same focus bookkeeping as the points field, kept separately so each field
-                    // regains its own focus.
+                    // Same focus bookkeeping as the points field; touching one field forgets the
+                    // other, so only the field last touched regains focus.
                     if(event.getAction()==MotionEvent.ACTION_UP){
                         scoreKeepIndex=position;
+                        scoreIndex=-1;
                     }
                     return false;
                 }
@@ -505,7 +509,8 @@ public class RentOrderConfirmAdapter extends BaseAdapter {
             if(scoreKeepIndex!=-1&&scoreKeepIndex==position){
                 holder.etScoreKeep.requestFocus();
             }
-            holder.etScoreKeep.addTextChangedListener(new TextWatcher() { //为输入框添加监听事件
+            holder.etScoreKeep.removeTextChangedListener(holder.scoreKeepWatcher);
+            holder.scoreKeepWatcher = new TextWatcher() { //为输入框添加监听事件
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -521,7 +526,8 @@ public class RentOrderConfirmAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
-            });
+            };
+            holder.etScoreKeep.addTextChangedListener(holder.scoreKeepWatcher);
 
             /**
              *
@@ -657,6 +663,8 @@ public class RentOrderConfirmAdapter extends BaseAdapter {
         private TextView tvScoreUseNameKeep;
         private LinearLayout llCard;
         private TextView tvCard;
+        private TextWatcher scoreWatcher;
+        private TextWatcher scoreKeepWatcher;
         public PointCardViewHolder(View view){
             llScore=(LinearLayout) view .findViewById(R.id.ll_score);
             tvScoreRemain=(TextView) view .findViewById(R.id.tv_score_remain);
