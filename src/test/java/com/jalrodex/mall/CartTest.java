@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrodex.TestSupport;
+import com.jalrodex.common.network.HttpClient;
 import com.jalrodex.mall.cart.CartActivity;
 import com.jalrodex.mall.cart.R;
 import com.jalrodex.stub.server.Mall;
@@ -20,8 +21,11 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.jalrodex.mall.MallViews.click;
+import static com.jalrodex.mall.MallViews.count;
 import static com.jalrodex.mall.MallViews.inRow;
 import static com.jalrodex.mall.MallViews.next;
 import static com.jalrodex.mall.MallViews.texts;
@@ -58,6 +62,13 @@ public class CartTest {
     private void tap(String rowText, int id) {
         inRow(root, rowText, id).performClick();
         TestSupport.waitHttp();
+    }
+
+    /** Taps the view with this id in the row of the text and waits for its call, leaving its answer unshown. */
+    private void tapPending(String rowText, int id) {
+        inRow(root, rowText, id).performClick();
+        Dispatcher d = HttpClient.getInstance().getClient().dispatcher();
+        while (d.runningCallsCount() + d.queuedCallsCount() > 0) Thread.yield();
     }
 
     /** The bottom bar: checkout button, total and saving. */
@@ -149,6 +160,40 @@ public class CartTest {
         tap("牛仔长裤", R.id.cb_check_sku);
         getInstrumentation().callActivityOnPause(cart);
         getInstrumentation().callActivityOnResume(cart);
+        TestSupport.waitHttp();
+        click(root, "去结算 (0)");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void removeTwoLinesOfAShopAtOnce() {
+        openCart();
+        tapPending("纯棉短袖T恤", R.id.iv_trash);
+        tap("牛仔长裤", R.id.iv_trash);
+        List<String> texts = texts(root);
+        assertFalse(texts.contains("简衣服饰"));
+        assertTrue(texts.containsAll(Arrays.asList("山野果园", "红富士苹果")));
+    }
+
+    @Test
+    public void changeAmountWhileALineAboveIsRemoved() {
+        openCart();
+        tapPending("纯棉短袖T恤", R.id.iv_trash);
+        tap("牛仔长裤", R.id.iv_add);
+        List<String> texts = texts(root);
+        assertEquals(1, count(texts, "牛仔长裤"));
+        assertTrue(texts.contains("山野果园"));
+        assertEquals("3", ((TextView) inRow(root, "牛仔长裤", R.id.tv_count)).getText().toString());
+    }
+
+    @Test
+    public void emptiedCartChecksOutNothing() {
+        CartActivity cart = openCart();
+        server.mall.cart("10001").clear();
+        getInstrumentation().callActivityOnPause(cart);
+        getInstrumentation().callActivityOnResume(cart);
+        TestSupport.waitHttp();
+        root.findViewById(R.id.cb_check_all).performClick();
         TestSupport.waitHttp();
         click(root, "去结算 (0)");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -282,7 +282,9 @@ public class CartAdapter extends BaseAdapter {
                             holder.tvCount.setText(String.valueOf(count));
                             holder.ivSubtract.setEnabled(true);
                             ((CartBean.CartInfoBean.SkuInfoBean) pair.first).setAmount(count);
-                            datas.set(position, pair);
+                            if (datas.contains(pair)) {
+                                datas.set(datas.indexOf(pair), pair);
+                            }
                             notifyDataSetChanged();
                             listener.onCheckChange();
                         }
@@ -315,7 +317,9 @@ public class CartAdapter extends BaseAdapter {
                             holder.tvCount.setText(String.valueOf(count));
                             holder.ivAdd.setEnabled(true);
                             ((CartBean.CartInfoBean.SkuInfoBean) pair.first).setAmount(count);
-                            datas.set(position, pair);
+                            if (datas.contains(pair)) {
+                                datas.set(datas.indexOf(pair), pair);
+                            }
                             notifyDataSetChanged();
                             listener.onCheckChange();
                         }
@@ -343,9 +347,9 @@ public class CartAdapter extends BaseAdapter {
                             datas.remove(pair);
                             pair.second.getSkuInfo().remove(pair.first);
                             if (pair.second.getSkuInfo().isEmpty()) {//删除最后一个sku，连带商家一起删除
-                                // The shop row sits directly before its only remaining sku, so at
-                                // position - 1 once that sku is gone.
-                                datas.remove(position - 1);
+                                // The shop row is found by its pair, as earlier removals may have
+                                // moved it since this row was bound.
+                                datas.remove(new Pair<Object, CartBean.CartInfoBean>(pair.second.getShopInfo(), pair.second));
                             }
                             notifyDataSetChanged();
                             listener.onCheckChange();

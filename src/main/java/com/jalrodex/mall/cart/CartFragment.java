@@ -62,9 +62,12 @@ public class CartFragment extends BaseMvpFragment<ICartView, CartPresenter> impl
 
     @Override
     public void onLoadSuccess(CartBean cartBean, boolean refresh) {
-        // An empty cart leaves the adapter's previous rows in place and only swaps to the empty
-        // view.
+        // An empty cart drops the adapter's previous rows, disables select-all and swaps to the
+        // empty view.
         if (cartBean.getCartInfo().isEmpty()) {
+            adapter.setCartBean(cartBean);
+            adapter.notifyDataSetChanged();
+            cbAll.setEnabled(false);
             listView.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.VISIBLE);
         } else {

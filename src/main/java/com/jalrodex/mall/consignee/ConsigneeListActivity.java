@@ -77,8 +77,9 @@ public class ConsigneeListActivity extends BaseMvpActivity<BaseMvpView<Consignee
 
     private void loadMore() {
         // No request without a wp cursor from an earlier page, or once the last page has been
-        // reached.
+        // reached; the pull-up then ends at once.
         if (presenter.isEnd() || TextUtils.isEmpty(presenter.getWp())) {
+            ptrListView.refreshComplete();
             return;
         }
         presenter.loadMore();
@@ -103,6 +104,8 @@ public class ConsigneeListActivity extends BaseMvpActivity<BaseMvpView<Consignee
     public void onPullUp() {
         if (!presenter.isEnd()) {
             loadMore();
+        } else {
+            ptrListView.refreshComplete();
         }
     }
 
@@ -144,8 +147,8 @@ public class ConsigneeListActivity extends BaseMvpActivity<BaseMvpView<Consignee
 
     @Override
     public void onLoadSuccess(ConsigneeListBean data, boolean refresh) {
-        // An empty response shows tvEmpty and leaves the adapter as it was.
-        if (data.getConsignees().getList().isEmpty()) {
+        // An empty first page shows tvEmpty and leaves the adapter as it was.
+        if (refresh && data.getConsignees().getList().isEmpty()) {
             tvEmpty.setVisibility(View.VISIBLE);
             ptrListView.setVisibility(View.GONE);
         } else {

@@ -89,9 +89,12 @@ public class ShopActivity extends BaseMvpActivity<IShopView, ShopPresenter> impl
     }
 
     private void loadMore() {
-        // With no paging value or once the last page has arrived, a pull-up fetches nothing.
+        // With no paging value or once the last page has arrived, a pull-up fetches nothing and
+        // ends at once.
         if (!TextUtils.isEmpty(presenter.getWp()) && !presenter.isEnd()) {
             presenter.loadMore(shopId);
+        } else {
+            ptrListView.refreshComplete();
         }
     }
 

@@ -71,6 +71,8 @@ public class CategoryActivity extends BaseMvpActivity<BaseMvpView<WallBean>, Cat
         // Only isEnd gates load-more here; there is no paging-value check as on the shop page.
         if (!presenter.isEnd()) {
             presenter.loadMore(cateId, type);
+        } else {
+            ptrListView.refreshComplete();
         }
     }
 
