@@ -22,6 +22,7 @@ import com.jalrodex.bmall.cashier.CashierPresenter;
 import com.jalrodex.common.route.UriDispatcher;
 import com.jalrodex.common.widget.PtrListView;
 import com.jalrodex.mall.MallViews;
+import com.jalrodex.mall.comment.PushCommentActivity;
 import com.jalrodex.mall.order.list.AfterSaleActivity;
 import com.jalrodex.mall.order.list.R;
 import com.jalrodex.stub.server.StubServer;
@@ -224,6 +225,20 @@ public class OrdersTest {
         Activity comments = open("jalrodex://mallCommentList?itemId=4");
         assertShows(comments, "鞋子很合脚");
         assertEquals(1, ((ViewGroup) root(comments).findViewById(R.id.fl_images)).getChildCount());
+    }
+
+    @Test
+    public void reviewRecreatedWhilePickingPhotos() {
+        ActivityController<PushCommentActivity> c = Robolectric.buildActivity(PushCommentActivity.class, UriDispatcher
+                .getInstance().getUriIntent(RuntimeEnvironment.getApplication(), Uri.parse("jalrodex://mallPushComment?orderId=1001"))).setup();
+        waitHttp();
+        row(c.get(), 1).findViewById(R.id.iv_select_image).performClick();
+        int request = shadowOf(c.get()).getNextStartedActivityForResult().requestCode;
+        c.recreate();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add("photo.png");
+        shadowOf(c.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("extra_result", paths));
+        assertShows(c.get(), "帆布鞋", "纯棉短袖T恤");
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.jalrodex.TestSupport;
 import com.jalrodex.common.activity.BrowserImageActivity;
 import com.jalrodex.mall.item.ItemDetailActivity;
 import com.jalrodex.mall.item.R;
+import com.jalrodex.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.jalrodex.mall.MallViews.click;
@@ -35,10 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ItemDetailTest {
+    private StubServer server;
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     @After
@@ -61,6 +64,14 @@ public class ItemDetailTest {
         assertEquals(2, count(texts, "透气纯棉，四季百搭"));
         assertNotNull(item.findViewById(R.id.imageView));
         assertTrue(item.findViewById(R.id.tv_buy).isEnabled());
+    }
+
+    @Test
+    public void detailBlockOfAnotherTypeShowsAsText() {
+        server.mall.item("1").detail.add(Collections.<String, Object>singletonMap("type", "video"));
+        ItemDetailActivity item = TestSupport.open("jalrodex://mallItem?itemId=1");
+        assertTrue(texts(item.getWindow().getDecorView()).contains("纯棉短袖T恤"));
+        assertNotNull(item.findViewById(R.id.imageView));
     }
 
     @Test

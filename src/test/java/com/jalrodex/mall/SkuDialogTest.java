@@ -85,6 +85,15 @@ public class SkuDialogTest {
     }
 
     @Test
+    public void combinationNoLongerSoldHasNoStock() {
+        server.mall.removeSku("104");
+        View sku = skuDialog("1", "加入购物车");
+        assertTrue(texts(sku).contains("(库存:60)"));
+        choose(sku, 1, "黑", "L");
+        assertTrue(texts(sku).contains("(库存:0)"));
+    }
+
+    @Test
     public void countOverStockIsRefused() {
         server.mall.sku("501").stock = 1;
         View sku = skuDialog("5", "加入购物车");

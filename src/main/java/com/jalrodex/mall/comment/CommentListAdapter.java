@@ -240,9 +240,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     Picasso.with(context).load(imageUrl).fit().into(imageView);
                     flImages.addView(imageView);
-                    // indexOf returns the first match. With duplicate URLs, the viewer opens at
-                    // the first copy rather than at i.
-                    final int index = bean.getImages().indexOf(imageUrl);
+                    final int index = i;
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -63,7 +63,8 @@ public class PushCommentActivity extends BaseMvpActivity<IPushCommentView, PushC
 
     /**
      * The SKU whose picture request is still pending. onActivityResult adds the picked paths to
-     * it, so only one pick can be in flight at a time.
+     * it, so only one pick can be in flight at a time. It is null in a screen recreated while the
+     * picker was open, whose form is loaded anew.
      */
     private CommentReadyBean.SkuInfosBean beanToSelectImage;
 
@@ -79,8 +80,9 @@ public class PushCommentActivity extends BaseMvpActivity<IPushCommentView, PushC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled picks, empty results and other request codes are ignored.
-        if (requestCode == REQUEST_CODE_SELECT_PICTURE && resultCode == RESULT_OK && data != null) {
+        // Cancelled picks, empty results, other request codes and picks with no pending SKU are
+        // ignored.
+        if (requestCode == REQUEST_CODE_SELECT_PICTURE && resultCode == RESULT_OK && data != null && beanToSelectImage != null) {
             List<String> images = (List<String>) data.getSerializableExtra("extra_result");
             // The picked paths are added to the bean, and the whole list is redrawn so the new
             // images appear under that SKU.

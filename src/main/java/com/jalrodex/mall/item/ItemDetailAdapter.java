@@ -75,8 +75,8 @@ public class ItemDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Entries are matched in this order. A DetailContentBean maps to an image or text row only
-        // when its type string is exactly "image" or "text".
+        // Entries are matched in this order. A DetailContentBean maps to an image row only when its
+        // type string is exactly "image"; any other block is a text row.
         Object item = datas.get(position);
         int viewType;
         if (item instanceof ItemBean.ItemInfoBean) {
@@ -94,7 +94,7 @@ public class ItemDetailAdapter extends RecyclerView.Adapter {
             } else if ("text".equals(content.getType())) {
                 viewType = VIEW_TYPE_TEXT;
             } else {
-                viewType = super.getItemViewType(position);
+                viewType = VIEW_TYPE_TEXT;
             }
         } else {
             viewType = super.getItemViewType(position);
@@ -284,9 +284,7 @@ public class ItemDetailAdapter extends RecyclerView.Adapter {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     Picasso.with(context).load(imageUrl).fit().into(imageView);
                     flImages.addView(imageView);
-                    // indexOf returns the first match, so duplicate URLs all open the viewer at
-                    // the first one.
-                    final int index = bean.getImages().indexOf(imageUrl);
+                    final int index = i;
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -49,7 +49,8 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
     private TextView tvConfirm;
 
     /**
-     * At most one picker is tracked at a time. getInstance replaces it, and onDismiss clears it.
+     * At most one picker is tracked at a time. getInstance replaces it, and onDismiss clears it
+     * while it is still the one tracked.
      */
     private static SkuFragment instance;
     private ImageView ivCancel;
@@ -99,7 +100,9 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -163,7 +166,7 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
             FlowLayout flValue = (FlowLayout) propertyView.findViewById(R.id.fl_value);
             tvKey.setText(propertiesBean.getPropertyName() + ":");
             for (final ItemBean.ItemInfoBean.SkuInfo.PropertiesBean.PropertyValueListBean value : propertiesBean.getPropertyValueList()) {
-                // Only the first two properties feed the total-stock sum below.
+                // Only the first two properties feed skuKeyList below.
                 if (propertyIndex == 0) {
                     skuKeyList1.add(value.getK());
                 } else if (propertyIndex == 1) {
@@ -222,7 +225,12 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
 
                         if (isSelectedAll) {
                             stockSelected = skuInfo.getStockInfo().get(sb.toString());
-                            refreshSelected();
+                            // A combination missing from the stock map is not sold: no stock.
+                            if (stockSelected != null) {
+                                refreshSelected();
+                            } else {
+                                setTotalStock("0");
+                            }
                         } else {
                             setTotalStock(String.valueOf(totalStock));
                         }
@@ -249,10 +257,9 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
             }
         }
 
-        // totalStock sums the quantity of every combination. It is shown while the selection is
-        // incomplete.
-        for (String skuKey : skuKeyList) {
-            ItemBean.ItemInfoBean.SkuInfo.StockInfoBean stockInfoBean = item.getSkuInfo().getStockInfo().get(skuKey);
+        // totalStock sums the quantity of every combination in the stock map, whatever the number
+        // of properties. It is shown while the selection is incomplete.
+        for (ItemBean.ItemInfoBean.SkuInfo.StockInfoBean stockInfoBean : item.getSkuInfo().getStockInfo().values()) {
             totalStock += stockInfoBean.getQuantity();
         }
 

@@ -42,6 +42,8 @@ public class Mall {
         int sales, status;
         String[] propNames;
         String[][] propValues;
+        /** The detail blocks shown under the item, e.g. {type: "text", text} and {type: "image", image, ar}. */
+        public final List<Map<String, Object>> detail = new ArrayList<>();
     }
 
     public static class Sku {
@@ -227,6 +229,11 @@ public class Mall {
         }
     }
 
+    /** Takes the SKU out of the catalogue, as a seller who stops selling one combination does. */
+    public void removeSku(String skuId) {
+        skus.remove(skuId);
+    }
+
     /** Stores a comment on the item, newest first; MALL_COMMENT_LIST and MALL_ITEM then show it. */
     public void addComment(String itemId, String userId, String content, int score, List<String> images) {
         Comment c = new Comment();
@@ -296,6 +303,8 @@ public class Mall {
         item.sales = sales;
         item.status = status;
         item.image = s.placeholderImage(color);
+        item.detail.add(map("type", "text", "text", desc));
+        item.detail.add(map("type", "image", "image", item.image, "ar", 1.5));
         item.propNames = new String[props.length];
         item.propValues = new String[props.length][];
         for (int i = 0; i < props.length; i++) {
@@ -449,14 +458,11 @@ public class Mall {
         props.put("properties", properties);
         props.put("stockInfo", stock);
         Shop shop = shop(item.shopId);
-        List<Object> detail = new ArrayList<>();
-        detail.add(map("type", "text", "text", item.desc));
-        detail.add(map("type", "image", "image", item.image, "ar", 1.5));
         Map<String, Object> info = map("title", item.title, "desc", item.desc, "price", yuan(item.price),
                 "discountInfo", shop.discount, "sales", "已售" + item.sales + "件", "status", item.status,
                 "isFav", userId != null && favs(favItems, userId).contains(item.itemId),
                 "coverImage", map("ar", 1.0, "src", Arrays.asList(item.image)),
-                "detailContent", detail, "skuInfo", props);
+                "detailContent", item.detail, "skuInfo", props);
         List<Comment> list = comments(item.itemId);
         List<Object> firstComments = new ArrayList<>();
         for (Comment c : list.subList(0, Math.min(2, list.size()))) firstComments.add(commentRow(c));
