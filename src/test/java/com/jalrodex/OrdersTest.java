@@ -169,6 +169,13 @@ public class OrdersTest {
     }
 
     @Test
+    public void orderListLinkWithAWordOpensTheFirstTab() {
+        Activity a = open("jalrodex://mallOrderList/all");
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+        assertShows(page(a, 0), "待付款");
+    }
+
+    @Test
     public void orderDetail() {
         Activity a = open("jalrodex://mallOrder?orderId=1002");
         assertShows(a, "收货人: 小明 13800138000", "收货地址: 广东省深圳市南山区科技园路1号", "简衣服饰", "连帽卫衣",

@@ -157,6 +157,9 @@ public class OrderDetailActivity extends BaseMvpActivity<IOrderDetailView, Order
                     builder.create().show();
                 }
             });
+        } else {
+            // With neither key the slot is hidden, so an action from an earlier load is gone.
+            titleBar.setRightText(null);
         }
 
         // For the pay and evaluate buttons, the map value under the key is the route URI

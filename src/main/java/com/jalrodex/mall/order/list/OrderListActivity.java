@@ -39,9 +39,15 @@ public class OrderListActivity extends BaseActivity {
         if (pathSegments == null || pathSegments.isEmpty()) {
             return;
         }
-        // The segment must be a decimal tab index; for example, "1" opens the second tab.
-        // ViewPager clamps values outside its page range.
-        int path = Integer.parseInt(pathSegments.get(0));
+        // The segment is a decimal tab index; for example, "1" opens the second tab. Any other
+        // segment leaves the pager on its first tab. ViewPager clamps values outside its page
+        // range.
+        int path;
+        try {
+            path = Integer.parseInt(pathSegments.get(0));
+        } catch (NumberFormatException e) {
+            return;
+        }
         viewPager.setCurrentItem(path);
     }
 }

@@ -184,7 +184,7 @@ public class OrderListAdapter extends BaseAdapter {
             holderView.tvName.setText(item.getTitle());
             holderView.tvSkuDesc.setText(item.getSkuDesc());
             holderView.tvOPrice.setText(String.format("%s", item.getOPrice()));
-            holderView.tvOPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holderView.tvOPrice.getPaint().setFlags(holderView.tvOPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holderView.tvPrice.setText(String.format("%s", item.getPrice()));
             holderView.tvCount.setText(String.format("%s", item.getAmount()));
             // Visibility is set on every bind, in both directions, so a reused row does not keep

@@ -2,6 +2,8 @@ package com.jalrodex.mall.order.refund;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
@@ -26,13 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,6 +152,7 @@ public class RefundTest {
     public void amountMustBeAboveZeroAndAtMostTheMaximum() {
         RefundActivity apply = TestSupport.open("jalrodex://mallRefundApply?orderId=1003");
         String[][] refused = {{"0", "退款金额必须大于0小于"}, {"", "请先完善信息再提交"},
+                {" ", "请先完善信息再提交"}, {".", "请先完善信息再提交"},
                 {String.format(Locale.US, "%.2f", Double.parseDouble(max("1003")) + 0.01), "退款金额必须大于0小于"}};
         for (String[] r : refused) {
             ((EditText) apply.findViewById(R.id.et_money)).setText(r[0]);
@@ -169,6 +178,48 @@ public class RefundTest {
     public void unpaidOrderCannotBeRefunded() {
         TestSupport.open("jalrodex://mallRefundApply?orderId=1004");
         assertEquals("该订单不能退款", TestSupport.toast());
+    }
+
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void historyShowsARecordOfNeitherSide() {
+        Map<String, Object> record = new HashMap<>();
+        record.put("type", 3);
+        record.put("title", "平台介入处理");
+        ReflectionHelpers.<List<Object>>getField(server.refunds.refund("1002"), "records").add(record);
+        RefundHistoryActivity history = TestSupport.open("jalrodex://mallRefundHistory?orderId=1002");
+        assertEquals("平台介入处理", shown(row(history, 4), R.id.tv_title));
+    }
+
+    @Test
+    @Config(qualifiers = "w150dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void historyDrawsOnANarrowScreen() {
+        RefundHistoryActivity history = TestSupport.open("jalrodex://mallRefundHistory?orderId=1002");
+        View bar = row(history, 0);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(history.findViewById(R.id.tv_request_again).isShown());
+    }
+
+    @Test
+    public void applyFormTellsWhenTheServerIsUnreachable() {
+        server.stop();
+        TestSupport.open("jalrodex://mallRefundApply?orderId=1003");
+        assertTrue(String.valueOf(TestSupport.toast()).contains("127.0.0.1"));
+    }
+
+    @Test
+    public void photoThatFailsToUploadIsReported() throws Exception {
+        RefundActivity apply = TestSupport.open("jalrodex://mallRefundApply?orderId=1003");
+        apply.findViewById(R.id.iv_camera).performClick();
+        File photo = File.createTempFile("empty", ".png");
+        photo.deleteOnExit();
+        shadowOf(apply).receiveResult(next(), Activity.RESULT_OK,
+                new Intent().putExtra("extra_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        ((EditText) apply.findViewById(R.id.et_money)).setText("1");
+        click(root(apply), "提交申请");
+        assertEquals("file length() <= 0", TestSupport.toast());
+        assertNull(server.refunds.refund("1003"));
     }
 
     /** Fills the apply form of the order with the amount and submits it; returns the history the app opens. */

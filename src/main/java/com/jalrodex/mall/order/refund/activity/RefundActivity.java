@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.jalrodex.common.activity.BaseMvpActivity;
@@ -144,7 +145,13 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
             XMToast.makeText("请先完善信息再提交", 1).show();
             return;
         }
-        double doubleMoney = Double.parseDouble(etMoney.getText().toString().trim());
+        double doubleMoney;
+        try {
+            doubleMoney = Double.parseDouble(etMoney.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            XMToast.makeText("请先完善信息再提交", 1).show();
+            return;
+        }
         // The accepted range is 0 < amount <= maxRefund. With maxRefund 50, an amount of 50
         // passes, while 0 and 50.01 are rejected.
         if (doubleMoney > maxRefund || doubleMoney <= 0) {
@@ -186,7 +193,7 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
 
     @Override
     public void onError(int code, String message) {
-
+        XMToast.makeText(message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -109,7 +109,8 @@ public class RefundHistoryAdapter extends RecyclerView.Adapter {
                 // seller
                 viewType = VIEW_TYPE_SELLER;
             } else {
-                viewType = super.getItemViewType(position);
+                // any other party's record takes the customer row, which binds the same fields
+                viewType = VIEW_TYPE_CUSTOMER;
             }
         } else {
             viewType = super.getItemViewType(position);

@@ -34,7 +34,7 @@ public class RefundPresenter extends BasePresenter<IRefundView> {
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
 
-        networkRequest.get(UrlName.MALL_REFUND_APPLY, params, true, new NetworkCallback<RefundApplyBean>() {
+        networkRequest.get(UrlName.MALL_REFUND_APPLY, params, false, new NetworkCallback<RefundApplyBean>() {
             @Override
             protected void onSuccess(RefundApplyBean result) {
                 hideProgress();
@@ -73,7 +73,7 @@ public class RefundPresenter extends BasePresenter<IRefundView> {
                 // URLs are sent as a JSON array string, in the same order as imagePaths.
                 params.put("images", new Gson().toJson(urls));
 
-                networkRequest.get(UrlName.MALL_REFUND_SUBMIT, params, true, new NetworkCallback() {
+                networkRequest.get(UrlName.MALL_REFUND_SUBMIT, params, false, new NetworkCallback() {
                     @Override
                     protected void onSuccess(Object result) {
                         hideProgress();
@@ -97,7 +97,7 @@ public class RefundPresenter extends BasePresenter<IRefundView> {
         // at a time, and outPutUrls keeps the order of imagePaths.
         if (imagePaths != null && !imagePaths.isEmpty() && index < imagePaths.size()) {
             String path = imagePaths.get(index);
-            networkRequest.postImageOnly(UrlName.UPLOAD_IMAGE, new File(path), true, new NetworkCallback<UploadImageBean>() {
+            networkRequest.postImageOnly(UrlName.UPLOAD_IMAGE, new File(path), false, new NetworkCallback<UploadImageBean>() {
                 @Override
                 protected void onSuccess(UploadImageBean result) {
                     outPutUrls.add(result.getUrl());
@@ -107,8 +107,9 @@ public class RefundPresenter extends BasePresenter<IRefundView> {
                 @Override
                 protected void onFail(int code, String message) {
                     // A failed upload ends the chain here: remaining images are skipped and
-                    // onComplete is never reached, so nothing is submitted.
+                    // onComplete is never reached, so nothing is submitted; the view is told why.
                     hideProgress();
+                    getView().onError(code, message);
                 }
             });
         } else {

@@ -147,20 +147,19 @@ public class RefundProgressBar extends View {
         // zero. Example: width 600, labels 3×100 → (600-300)/2 = 150.
         int horizontalSpace = (w - itemsW) / Math.max(1, (list.size() - 1));
 
-        // With a negative gap the labels don't fit, and the method returns without positioning any
-        // step.
+        // With a negative gap the labels don't fit; they are placed with no gap between them.
         if (horizontalSpace < 0) {
             Logger.e("文字过多，减少文字或者缩小文字大小");
-            return;
+            horizontalSpace = 0;
         }
         int textW = 0;
         for (int i = 0; i < list.size(); i++) {
             Bean bean = list.get(i);
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-            // x is the sum of the earlier gaps and widths. Widths 100,100,100 with gap 150 give x
-            // = 0, 250, 500. fontMetrics.top is negative, so -top drops the baseline below the
-            // circle plus 3dp.
-            bean.pointText = new Point(i * horizontalSpace + textW, -(int) fontMetrics.top + radius * 2 + ScreenUtils.dp2px(3) + getPaddingTop());
+            // x is the left padding plus the earlier gaps and widths. Widths 100,100,100 with gap
+            // 150 and no padding give x = 0, 250, 500. fontMetrics.top is negative, so -top drops
+            // the baseline below the circle plus 3dp.
+            bean.pointText = new Point(getPaddingLeft() + i * horizontalSpace + textW, -(int) fontMetrics.top + radius * 2 + ScreenUtils.dp2px(3) + getPaddingTop());
             textW += bean.textWidth;//每次都需要加上之前的text宽度
 
             bean.middleX = bean.pointText.x + bean.textWidth / 2;
