@@ -207,6 +207,11 @@ public class IMManager {
 
                 @Override
                 public void onSuccess() {
+                    // A logout() while this attempt ran wins: the session it opened is ended.
+                    if (isLogout) {
+                        TIMManager.getInstance().logout();
+                        return;
+                    }
                     PushUtil.init(app);
                     isLogin = true;
                     isLogout = false;

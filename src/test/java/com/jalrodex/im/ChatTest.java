@@ -2,6 +2,7 @@ package com.jalrodex.im;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -17,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -66,6 +68,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,20 +244,8 @@ public class ChatTest {
     public void sendAVoiceMessageAndTapToPlayIt() throws Exception {
         TestSupport.login();
         ChatActivity chat = open("10002");
-        chat.findViewById(R.id.cb_voice).performClick();
-        View talk = chat.findViewById(R.id.tv_voice);
-        List<File> before = recordings();
-        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        List<File> now = recordings();
-        now.removeAll(before);
-        now.get(0).deleteOnExit();
         byte[] voice = {1, 2, 3, 4};
-        // what the microphone gave the recorder
-        Files.write(now.get(0).toPath(), voice);
-        ShadowMediaMetadataRetriever.addMetadata(now.get(0).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        Thread.sleep(1100);
-        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
-        settle();
+        talk(chat, voice, "2000");
         View row = row(chat, -1);
         assertEquals("2'", ((TextView) row.findViewById(R.id.tv_total_time)).getText().toString());
         assertEquals(2, ((TIMSoundElem) peerLast()).getDuration());
@@ -265,6 +256,28 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ChatAdapter.mPlayer.isPlaying());
         assertArrayEquals(voice, Files.readAllBytes(played.toPath()));
+    }
+
+    @Test
+    public void aRecordingWhoseDurationCannotBeReadIsNotSent() throws Exception {
+        TestSupport.login();
+        ChatActivity chat = open("10002");
+        talk(chat, new byte[]{1, 2, 3, 4}, null);
+        assertEquals(0, list(chat).getAdapter().getItemCount());
+        assertTrue(TIMStandIn.history("10002", C2C, "10001").isEmpty());
+    }
+
+    @Test
+    public void theAddButtonInVoiceModeOpensTheToolsAndNotTheKeyboard() {
+        TestSupport.login();
+        ChatActivity chat = open("10002");
+        chat.findViewById(R.id.cb_voice).performClick();
+        chat.findViewById(R.id.iv_add).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_panel_container).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.et_input).getVisibility());
+        // an open keyboard would close the panel
+        assertFalse(shadowOf((InputMethodManager) chat.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     @Test
@@ -391,6 +404,24 @@ public class ChatTest {
         GridView tools = (GridView) ((ViewGroup) chat.findViewById(R.id.add_viewpager)).getChildAt(0);
         tools.getChildAt(i).performClick();
         return start(shadowOf(chat).getNextStartedActivity());
+    }
+
+    /** Holds 按住 说话 for over a second; the microphone gives the recorder the bytes, of the duration given (if any). */
+    private static void talk(ChatActivity chat, byte[] voice, String duration) throws Exception {
+        chat.findViewById(R.id.cb_voice).performClick();
+        View talk = chat.findViewById(R.id.tv_voice);
+        List<File> before = recordings();
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        List<File> now = recordings();
+        now.removeAll(before);
+        now.get(0).deleteOnExit();
+        Files.write(now.get(0).toPath(), voice);
+        if (duration != null) {
+            ShadowMediaMetadataRetriever.addMetadata(now.get(0).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+        }
+        Thread.sleep(1100);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
+        settle();
     }
 
     /** The voice recorder's files, in the temp folder. */

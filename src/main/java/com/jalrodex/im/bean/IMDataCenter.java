@@ -275,8 +275,8 @@ public class IMDataCenter {
         networkRequest.get(UrlName.IM_FRIEND_MIXED_INFO, params, true, new NetworkCallback<MixedInfoBean>() {
             @Override
             protected void onSuccess(MixedInfoBean result) {
-                // The listener gets the name of the entry whose userId equals groupId. When the
-                // list is null or empty it gets groupId itself.
+                // The listener gets the name of the entry whose userId equals groupId. When no
+                // entry matches, or the list is null or empty, it gets groupId itself.
                 if (result != null && result.getList() != null && !result.getList().isEmpty()) {
                     for (MixedInfoBean.ListBean listBean : result.getList()) {
                         if (TextUtils.equals(groupId, listBean.getUserId())) {
@@ -284,14 +284,13 @@ public class IMDataCenter {
                             return;
                         }
                     }
-                } else {
-                    listener.onGetName(groupId);
                 }
+                listener.onGetName(groupId);
             }
 
             @Override
             protected void onFail(int code, String message) {
-
+                listener.onGetName(groupId);
             }
         });
     }
@@ -334,9 +333,9 @@ public class IMDataCenter {
                         // contacts and groups.
                         IMDataCenter.getInstance().updateContactList();
                         IMDataCenter.getInstance().updateGroupList();
-                        // One refresh covers the whole batch, so scanning stops here. Returning
-                        // false keeps the messages going to other listeners.
-                        return false;
+                        // One refresh covers this message; later messages of the batch are still
+                        // scanned.
+                        break;
                     }
                 }
             }

@@ -99,6 +99,11 @@ public class IMUserInfo implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
+    }
+
     /**
      * Sets initial to one uppercase letter A to Z for index grouping, otherwise "#". Example:
      * "7up" gives "#". Name or userId must be non-empty, because charAt(0) below sits outside the

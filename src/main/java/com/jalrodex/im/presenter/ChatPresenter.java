@@ -94,8 +94,7 @@ public class ChatPresenter extends BasePresenter<IChatView> implements TIMMessag
 
     @Override
     public boolean onNewMessages(List<TIMMessage> timMessages) {
-        // Only the first element of the first non-empty message is inspected
-        messages:
+        // Only the first element of each message is inspected
         for (TIMMessage timMessage : timMessages) {
             for (int i = 0; i < timMessage.getElementCount(); i++) {
                 TIMElemType elemType = timMessage.getElement(i).getType();
@@ -108,12 +107,12 @@ public class ChatPresenter extends BasePresenter<IChatView> implements TIMMessag
                         || elemType.equals(TIMElemType.Video)
                         || elemType.equals(TIMElemType.Custom)
                         ) {
-                    // Only messages from the open conversation trigger a reload; any content
-                    // element ends the scan either way.
+                    // Only messages from the open conversation trigger a reload; a content
+                    // element ends the scan of its message.
                     if (timMessage.getConversation().getPeer().equals(peerId)) {
                         loadMessage();
                     }
-                    break messages;
+                    break;
                 } else if (elemType.equals(TIMElemType.SNSTips)) {
                     TIMSNSSystemElem elem = (TIMSNSSystemElem) timMessage.getElement(i);
                     if (elem.getSubType().equals(TIMSNSSystemType.TIM_SNS_SYSTEM_DEL_FRIEND)) {
@@ -142,7 +141,7 @@ public class ChatPresenter extends BasePresenter<IChatView> implements TIMMessag
                         }
                     }
                 }
-                break messages;
+                break;
             }
         }
 
@@ -485,12 +484,18 @@ public class ChatPresenter extends BasePresenter<IChatView> implements TIMMessag
 
     private long getDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String dr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String dr = null;
+        try {
+            retriever.setDataSource(path);
+            dr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+            Logger.p(e);
+        }
 
         try { retriever.release(); } catch (IOException e) { Logger.p(e); }
 
-        return Long.parseLong(dr);
+        // An unreadable duration counts as 0, so sendVoice drops the recording as too short.
+        return dr == null ? 0 : Long.parseLong(dr);
     }
 
     public void setReadMessage() {

@@ -237,10 +237,13 @@ public class InputView extends LinearLayout implements View.OnClickListener,
                     KeyboardUtil.show(etInput);
                 }
             }
-            // setChecked(false) fires onCheckedChanged only if voice was checked. That call then
-            // clears isPanelShowing and shows the keyboard.
+            // Leaves voice mode without onCheckedChanged, which would clear isPanelShowing and
+            // show the keyboard, and so close the panel just opened; send or add follows the text.
             showInputText();
+            cbVoice.setOnCheckedChangeListener(null);
             cbVoice.setChecked(false);
+            cbVoice.setOnCheckedChangeListener(this);
+            vsAddSend.setDisplayedChild(etInput.getText().length() > 0 ? VIEW_SWITCHER_INDEX_SEND : VIEW_SWITCHER_INDEX_ADD);
         } else if (id == R.id.tv_send) {
             // Whitespace-only input is not sent, and the sent text is trimmed.
             String content = etInput.getText().toString().trim();

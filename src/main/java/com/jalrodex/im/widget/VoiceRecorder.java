@@ -126,7 +126,10 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
         }
     }
 
-    public void stop() {
+    /**
+     * Synchronized with updateVolume, so the worker thread never reads a recorder being released.
+     */
+    public synchronized void stop() {
         if (workThread != null) {
             workThread.quit();
         }
@@ -173,7 +176,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
         Toast.makeText(context, "录音发生错误:" + what, Toast.LENGTH_SHORT).show();
     }
 
-    private void updateVolume() {
+    private synchronized void updateVolume() {
         if (recorder == null || ivVolume == null) {
             return;
         }
