@@ -327,6 +327,11 @@ public class ChatTest {
             callback.surfaceCreated(surface.getHolder());
         }
         assertTrue(player[0].isPlaying());
+        // a file with no picture, or a size not known yet, is reported as 0 x 0
+        ((MediaPlayer.OnVideoSizeChangedListener) screen).onVideoSizeChanged(player[0], 0, 0);
+        surface.performClick();
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 
     private ChatActivity open(String peer) {

@@ -2,6 +2,7 @@ package com.jalrodex.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import com.jalrodex.TestSupport;
 import com.jalrodex.app.MainActivity;
 import com.jalrodex.im.activity.GroupInfoActivity;
 import com.jalrodex.im.activity.GroupListActivity;
+import com.jalrodex.im.activity.GroupMembersActivity;
 import com.jalrodex.im.activity.RaiseGroupChatActivity;
 import com.jalrodex.im.bean.IMUserInfo;
 import com.tencent.TIMCallBack;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -159,6 +162,23 @@ public class GroupsTest {
         assertEquals("全部群成员（2）", text(info, R.id.tv_member_count));
         assertEquals("", text(grid.getChildAt(2), R.id.tv_name));
         assertEquals(Arrays.asList("10001", "10003"), TIMStandIn.groupMembers(gid));
+    }
+
+    @Test
+    public void membersPageEndsItsProgressWhenTheProfilesFail() {
+        TestSupport.login();
+        String gid = group("周末爬山", "10002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupMembersActivity.class).putExtra("groupId", gid);
+        ActivityController<GroupMembersActivity> screen = Robolectric.buildActivity(GroupMembersActivity.class, intent);
+        // the account logs in elsewhere while the member ids are on their way
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                TIMStandIn.loginElsewhere("10001");
+            }
+        });
+        Activity members = screen.setup().get();
+        settle();
+        assertEquals(View.GONE, members.findViewById(R.id.common_progress).getVisibility());
     }
 
     @Test

@@ -50,8 +50,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +212,17 @@ public class ImFriendsTest {
     }
 
     @Test
+    public void aFailedRemovalBeforeAddingLeavesTheSwitchAsking() {
+        TIMStandIn.blacklistAdd("10001", "10002");
+        FriendInfoActivity profile = profile("10002");
+        server.stop(); // no network from here on
+        profile.findViewById(R.id.tv_add).performClick();
+        TestSupport.waitHttp();
+        profile.findViewById(R.id.tb_set_black).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void requestToAFriendIsRefused() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFriendInfoActivity.class).putExtra("userID", "10002");
         AddFriendInfoActivity add = Robolectric.buildActivity(AddFriendInfoActivity.class, intent).setup().get();
@@ -235,6 +249,18 @@ public class ImFriendsTest {
         requests.onPullUp();
         TestSupport.waitHttp();
         assertEquals(11, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedRefreshOfNewFriendsEndsThePull() {
+        NewFriendsActivity requests = TestSupport.open("jalrodex://newFriends");
+        PtrFrameLayout ptr = (PtrFrameLayout) requests.findViewById(R.id.ptr);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        server.stop(); // no network from here on
+        ptr.autoRefresh();
+        settle();
+        assertFalse(ptr.isRefreshing());
     }
 
     private static FriendInfoActivity profile(String userId) {

@@ -84,6 +84,7 @@ public class AddNewFriendsActivity extends IMBaseActivity<IAddNewFriendsView, Ad
         } else {
             Toast.makeText(this, code + ":" + message, Toast.LENGTH_SHORT).show();
         }
+        lvSearchResults.refreshComplete();
     }
 
     @Override

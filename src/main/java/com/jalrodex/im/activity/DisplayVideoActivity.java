@@ -93,14 +93,25 @@ public class DisplayVideoActivity extends Activity implements MediaPlayer.OnVide
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
         }
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+        mediaPlayer = null;
+    }
+
+    @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+        // A width of 0 (no picture, or a size not known yet) leaves the layout as it is.
+        if (width == 0) {
+            return;
+        }
         int sw = getResources().getDisplayMetrics().widthPixels;
         // Height scales with the screen width to keep the video's aspect ratio. For example, a
         // 640x360 video on a 1080-px-wide screen gets a height of 1080*360/640 = 607.

@@ -255,6 +255,8 @@ public class FriendInfoActivity extends IMBaseActivity<IFriendInfoView, FriendIn
 
     @Override
     public void onRemoveBlackListFail() {
+        ignoreCheck = false;
+        toAdd = false;
         tbBlack.setOnCheckedChangeListener(null);
         tbBlack.setChecked(true);
         tbBlack.setOnCheckedChangeListener(blackListListener);

@@ -76,6 +76,7 @@ public class NewFriendsActivity extends IMBaseActivity<INewFriendsView, NewFrien
 
     @Override
     public void onError(int code, String message) {
+        ptr.refreshComplete();
     }
 
     @Override

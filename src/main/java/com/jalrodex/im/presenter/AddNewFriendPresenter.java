@@ -11,8 +11,8 @@ import java.util.HashMap;
 public class AddNewFriendPresenter extends BasePresenter<IAddNewFriendsView> {
 
     /**
-     * Searches by user id; a failure only hides progress, so the view gets no callback and keeps
-     * its old results.
+     * Searches by user id; a failure hides progress and goes to the view, which keeps its old
+     * results.
      */
     public void search(String userId){
         showProgress();
@@ -30,6 +30,7 @@ public class AddNewFriendPresenter extends BasePresenter<IAddNewFriendsView> {
             @Override
             protected void onFail(int code, String message) {
                 hideProgress();
+                getView().onError(code, message);
             }
         });
 

@@ -63,10 +63,12 @@ public class GroupInfoPresenter extends BasePresenter<IGroupInfoView> implements
             @Override
             public void onSuccess(List<TIMGroupDetailInfo> timGroupDetailInfos) {
                 // Members are requested only after details arrive. An empty detail list triggers
-                // neither a view update nor the member load.
+                // neither a view update nor the member load; it only ends the progress.
                 if (!timGroupDetailInfos.isEmpty()) {
                     getView().onLoadInfoSuccess(timGroupDetailInfos.get(0));
                     loadMembers(groupId);
+                } else {
+                    hideProgress();
                 }
             }
         });

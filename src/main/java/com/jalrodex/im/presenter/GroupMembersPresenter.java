@@ -29,7 +29,7 @@ public class GroupMembersPresenter extends BasePresenter<IGroupMembersView> {
             }
 
             // The load takes two steps: member ids first, then their profiles for names and
-            // avatars. Progress stays visible until the profiles arrive.
+            // avatars. Progress stays visible until the profiles arrive or fail.
             @Override
             public void onSuccess(List<TIMGroupMemberInfo> timGroupMemberInfos) {
                 List<String> userIds = new ArrayList<>();
@@ -39,6 +39,7 @@ public class GroupMembersPresenter extends BasePresenter<IGroupMembersView> {
                 TIMFriendshipManager.getInstance().getFriendsProfile(userIds, new TIMValueCallBack<List<TIMUserProfile>>() {
                     @Override
                     public void onError(int i, String s) {
+                        hideProgress();
                         getView().onError(i, s);
                     }
 

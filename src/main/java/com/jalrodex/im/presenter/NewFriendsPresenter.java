@@ -28,12 +28,13 @@ public class NewFriendsPresenter extends BasePresenter<INewFriendsView> {
             @Override
             protected void onFail(int code, String message) {
                 hideProgress();
+                getView().onError(code, message);
             }
         });
     }
 
     /**
-     * Appends a further page (false means no refresh). A failure reports nothing to the view.
+     * Appends a further page (false means no refresh).
      */
     public void loadMore() {
         networkRequest.get(UrlName.IM_USER_APPLY_LIST, argsAddWp(null), true, new NetworkCallback<UserApplyListBean>() {
@@ -46,6 +47,7 @@ public class NewFriendsPresenter extends BasePresenter<INewFriendsView> {
 
             @Override
             protected void onFail(int code, String message) {
+                getView().onError(code, message);
             }
         });
     }
