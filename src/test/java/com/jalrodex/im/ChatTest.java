@@ -57,6 +57,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,6 +67,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,6 +293,27 @@ public class ChatTest {
     }
 
     @Test
+    public void aFailedImageOpensNothingWhenTapped() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "trip.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        TestSupport.login();
+        ChatActivity chat = open("10002");
+        for (int i = 0; i < 2; i++) {
+            Activity picker = openTool(chat, 0);
+            GridView photos = (GridView) picker.findViewById(R.id.gv_photos);
+            photos.performItemClick(photos.getChildAt(1), 1, 1);
+            picker.findViewById(R.id.tv_right).performClick();
+            settle();
+            // the second one is sent after the peer blocked us
+            TIMStandIn.blacklistAdd("10002", "10001");
+        }
+        assertEquals(View.VISIBLE, row(chat, -1).findViewById(R.id.iv_msg_status).getVisibility());
+        row(chat, -1).findViewById(R.id.iv_chat_item_content).performClick();
+        settle();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
     public void sendAVideoAndTapToPlayIt() throws Exception {
         TestSupport.login();
         ChatActivity chat = open("10002");
@@ -327,6 +350,31 @@ public class ChatTest {
             callback.surfaceCreated(surface.getHolder());
         }
         assertTrue(player[0].isPlaying());
+    }
+
+    @Test
+    public void aFailedVideoPlaysNothingWhenTapped() throws Exception {
+        TestSupport.login();
+        ChatActivity chat = open("10002");
+        File dir = new File(IMDataCenter.getVideoDir());
+        for (int i = 0; i < 2; i++) {
+            Activity camera = openTool(chat, 1);
+            List<File> before = Arrays.asList(dir.listFiles());
+            camera.findViewById(R.id.tv_record).performClick();
+            List<File> now = new ArrayList<>(Arrays.asList(dir.listFiles()));
+            now.removeAll(before);
+            Files.write(now.get(0).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            ShadowMediaMetadataRetriever.addFrame(now.get(0).getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+            ShadowMediaMetadataRetriever.addMetadata(now.get(0).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            camera.findViewById(R.id.tv_record).performClick();
+            settle();
+            // the second one is sent after the peer blocked us
+            TIMStandIn.blacklistAdd("10002", "10001");
+        }
+        assertEquals(View.VISIBLE, row(chat, -1).findViewById(R.id.iv_msg_status).getVisibility());
+        row(chat, -1).findViewById(R.id.iv_chat_item_content).performClick();
+        settle();
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     private ChatActivity open(String peer) {

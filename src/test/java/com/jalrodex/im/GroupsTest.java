@@ -241,6 +241,41 @@ public class GroupsTest {
         assertFalse(raise.isFinishing());
     }
 
+    @Test
+    public void ticksStayWithTheirRowsWhenTheListScrolls() {
+        String[] ids = new String[20];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(10010 + i);
+            TIMStandIn.registerUser(ids[i], "好友" + i, null);
+            TIMStandIn.makeFriends("10001", ids[i]);
+        }
+        TestSupport.login();
+        RaiseGroupChatActivity raise = Robolectric.buildActivity(RaiseGroupChatActivity.class).setup().get();
+        settle();
+        tickAndScroll((ListView) raise.findViewById(R.id.list_contacts), 0);
+
+        GroupInfoActivity info = TestSupport.open("jalrodex://groupInfo?groupId=" + group("大家", ids));
+        settle();
+        AdapterView<?> grid = (AdapterView<?>) info.findViewById(R.id.gv);
+        click(grid, grid.getCount() - 1);
+        tickAndScroll((ListView) follow(info).findViewById(R.id.listview), 1);
+    }
+
+    /** Ticks the row at position, scrolls to the end and back as a finger would: only that row shows ticked. */
+    private static void tickAndScroll(ListView list, int position) {
+        list.getChildAt(position).findViewById(R.id.cb).performClick();
+        for (int step : new int[] {1, -1}) {
+            for (int n = 0; n < list.getCount(); n++) {
+                list.scrollListBy(step * list.getHeight() / 2);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Checkable box = (Checkable) list.getChildAt(i).findViewById(R.id.cb);
+                assertEquals(list.getFirstVisiblePosition() + i == position, box.isChecked());
+            }
+        }
+    }
+
     /** The logged-in user makes a group with the given members, as another screen of the app would. */
     private static String group(String name, String... members) {
         final String[] id = new String[1];

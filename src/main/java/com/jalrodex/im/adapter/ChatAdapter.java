@@ -115,11 +115,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 	}
 
 	/**
-	 * Prepends older messages at index 0 and shifts every existing position. Nothing is notified
-	 * here.
+	 * Prepends older messages at index 0 and shifts every existing position, playPos with them.
+	 * Nothing is notified here.
 	 */
 	public void addHistory(List<ChatBean> history) {
 		this.messages.addAll(0, history);
+		playPos += history.size();
 	}
 
 	/**
@@ -171,6 +172,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 				if (!TextUtils.isEmpty(userInfo.getAvatar())) {
 					Picasso.with(context).load(userInfo.getAvatar()).placeholder(R.drawable.chat_default_avatar).fit().into(holder.avatar);
 				} else {
+					Picasso.with(context).cancelRequest(holder.avatar);
 					holder.avatar.setImageResource(R.drawable.chat_default_avatar);
 				}
 				holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -183,6 +185,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 				// An unknown sender gets the default avatar and no click listener, so a recycled
 				// holder does not keep the previous user's picture or profile link.
 				holder.tvUserName.setVisibility(View.GONE);
+				Picasso.with(context).cancelRequest(holder.avatar);
 				holder.avatar.setImageResource(R.drawable.chat_default_avatar);
 				holder.avatar.setOnClickListener(null);
 			}
@@ -324,9 +327,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 				file.getParentFile().mkdirs();
 			}
 			FileOutputStream fops = new FileOutputStream(file);
-			fops.write(bytes);
-			fops.flush();
-			fops.close();
+			try {
+				fops.write(bytes);
+				fops.flush();
+			} finally {
+				fops.close();
+			}
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -338,9 +344,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 		final TIMImageElem elem = (TIMImageElem) e;
 		final ChatViewHolder chatViewHolder = holder;
 		Logger.d(TAG, "displayPicMsg:");
-		// Hidden first so a recycled holder does not keep showing the previous message's picture
-		// until this one is decided.
+		// Hidden first, and its click cleared, so a recycled holder does not keep showing or opening
+		// the previous message's picture until this one is decided.
 		chatViewHolder.ivContent.setVisibility(View.GONE);
+		chatViewHolder.ivContent.setOnClickListener(null);
 		if (status == TIMMessageStatus.Sending) {
 			chatViewHolder.ivContent.setVisibility(View.VISIBLE);
 			chatViewHolder.ivContent.setImageResource(R.drawable.defaultpic);
@@ -467,9 +474,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 	/**
 	 * List index of the row whose clip is playing, not a message identity. Together with
 	 * mIsVoicePlaying it lets a rebind restore the playing animation. addHistory shifts every
-	 * index, e.g. 20 rows plus 10 prepended moves old row 0 to 10.
+	 * index and moves playPos along, e.g. 20 rows plus 10 prepended moves old row 0 to 10.
 	 */
 	private int playPos = 0;
+
+	/**
+	 * Whether the playing clip is the user's own; its row's idle icon depends on it.
+	 */
+	private boolean playingSelf;
 
 	/**
 	 * 语音消息显示
@@ -507,7 +519,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 			public void onClick(View v) {
 				// Tapping the row that is playing stops it. Any other tap downloads and plays that
 				// clip, replacing the current one.
-				if (currentPlayingIV == im && mIsVoicePlaying) {
+				if (position == playPos && mIsVoicePlaying) {
 					stopCurrentPttMedia(bSelf);
 				} else {
 					elem.getSound(new TIMValueCallBack<byte[]>() {
@@ -536,15 +548,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 											file.getParentFile().mkdirs();
 										}
 										FileOutputStream fops = new FileOutputStream(file);
-										fops.write(bytes);
-										fops.flush();
-										fops.close();
+										try {
+											fops.write(bytes);
+											fops.flush();
+										} finally {
+											fops.close();
+										}
 										Logger.d(TAG, "voice status:" + mIsVoicePlaying);
 										// Stops the previous clip before mPlayer is reassigned, so
 										// the old player is released and its row's icon is reset
 										// instead of losing the reference.
 										if (mIsVoicePlaying) {
-											stopCurrentPttMedia(bSelf);
+											stopCurrentPttMedia(playingSelf);
 										}
 										mPlayer = new MediaPlayer();
 										mPlayer.setDataSource(filePath);
@@ -558,6 +573,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 										currentPlayingIV = im;
 										currentAnimation = animateDrawable;
 										playPos = position;
+										playingSelf = bSelf;
 										im.setImageDrawable(animateDrawable);
 										Logger.d(TAG, "anmination status:" + tmpPs + ":" + animateDrawable.isRunning());
 										currentAnimation.start();
@@ -585,6 +601,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 										Logger.e(TAG, "ptt paly  failed" + e.toString());
 									} catch (IOException e) {
 										Logger.e(TAG, "ptt paly  failed" + e.toString());
+										// A player that failed to prepare is released; a clip still playing is left.
+										if (!mIsVoicePlaying && mPlayer != null) {
+											mPlayer.release();
+											mPlayer = null;
+										}
 									}
 								}
 							});
@@ -606,6 +627,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 	private void displayVideoMsg(TIMElem e,TIMMessageStatus status,int position,final ChatViewHolder holder) {
 		final TIMVideoElem elem = (TIMVideoElem) e;
 		final ChatViewHolder chatViewHolder = holder;
+		// A recycled holder must not keep playing the previous message's video.
+		chatViewHolder.ivContent.setOnClickListener(null);
 		if (status == TIMMessageStatus.Sending) {
 			chatViewHolder.ivContent.setVisibility(View.VISIBLE);
 			chatViewHolder.ivContent.setImageResource(R.drawable.defaultpic);

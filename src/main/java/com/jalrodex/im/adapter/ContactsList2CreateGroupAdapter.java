@@ -109,10 +109,15 @@ public class ContactsList2CreateGroupAdapter extends BaseAdapter implements Sect
                 listener.onChange(checkedUsers);
             }
         });
+        // Set after the new listener, so the box shows this row's user and the previous user's pick
+        // is left as it was.
+        holder.cb.setChecked(checkedUsers.contains(entity));
 
         if (!TextUtils.isEmpty(entity.getAvatar())) {
             Picasso.with(context).load(entity.getAvatar()).fit().into(holder.avatar);
         } else {
+            // A load still running for the row's previous user would land on this row.
+            Picasso.with(context).cancelRequest(holder.avatar);
             holder.avatar.setImageResource(R.drawable.chat_default_avatar);
         }
         holder.userName.setTextColor(context.getResources().getColor(R.color.color_black_item_text));
@@ -168,16 +173,16 @@ public class ContactsList2CreateGroupAdapter extends BaseAdapter implements Sect
 
         positionOfSection.put(0, 0);
         sectionOfPosition.put(0, 0);
+        int section = 0;
         for (int i = 1; i < count; i++) {
             String letter = ((IMUserInfo) getItem(i)).getInitial();
-            int section = i - 1;
-            IMUserInfo entity = listContacts.get(section);
-            if (letter == null || "" == letter || entity == null) {
+            IMUserInfo entity = listContacts.get(i - 1);
+            if (letter == null || "".equals(letter) || entity == null) {
                 sectionOfPosition.put(i, section);
                 continue;
             }
             String header = entity.getInitial();
-            if (!header.equals(letter)) {
+            if (!letter.equals(header)) {
                 list.add(letter);
                 section++;
                 positionOfSection.put(section, i);
@@ -208,7 +213,7 @@ public class ContactsList2CreateGroupAdapter extends BaseAdapter implements Sect
             String letter = ((IMUserInfo) getItem(i)).getInitial();
             int section = i - 1;
             IMUserInfo entity = listContacts.get(section);
-            if (letter == null || "" == letter || entity == null) {
+            if (letter == null || "".equals(letter) || entity == null) {
                 continue;
             }
             String header = entity.getInitial();

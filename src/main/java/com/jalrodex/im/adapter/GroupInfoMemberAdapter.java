@@ -71,6 +71,8 @@ public class GroupInfoMemberAdapter extends BaseAdapter {
         IMUserInfo userInfo = getItem(position);
         // Placeholder entries show only the icon, with no name. Name text is set only for real members.
         holder.tvName.setText("");
+        // A load still running for the cell's previous member would land on this cell's icon.
+        Picasso.with(context).cancelRequest(holder.ivAvatar);
         if ("special_id_add_member".equals(userInfo.getSpecialId())) {
             holder.ivAvatar.setImageResource(R.drawable.ic_im_add_member);
         } else if ("special_id_delete_member".equals(userInfo.getSpecialId())) {

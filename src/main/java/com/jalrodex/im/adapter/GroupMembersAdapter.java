@@ -120,6 +120,9 @@ public class GroupMembersAdapter extends BaseAdapter {
                 checkChangedListener.onChange(checkedMembers);
             }
         });
+        // Set after the new listener, so the box shows this row's user and the previous user's tick
+        // is left as it was.
+        holder.cb.setChecked(checkedMembers.contains(info));
         // A null or empty avatar skips Picasso and shows the default image.
         if (!TextUtils.isEmpty(info.getAvatar())) {
             Picasso.with(context)
@@ -128,6 +131,7 @@ public class GroupMembersAdapter extends BaseAdapter {
                     .into(holder.ivAvatar);
         }
         else {
+            Picasso.with(context).cancelRequest(holder.ivAvatar);
             holder.ivAvatar.setImageResource(R.drawable.chat_default_avatar);
         }
         holder.tvName.setText(info.getDisplayUserName());

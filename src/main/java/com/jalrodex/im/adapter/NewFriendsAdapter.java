@@ -3,6 +3,7 @@ package com.jalrodex.im.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +57,10 @@ public class NewFriendsAdapter extends RecyclerView.Adapter<NewFriendsAdapter.Ho
         final UserApplyListBean.ListBean item = datas.get(position);
 
         holder.friendName.setText(item.getName());
+        // An empty avatar goes to Picasso as null, which shows the placeholder; Picasso refuses an
+        // empty path.
         Picasso.with(context)
-                .load(item.getAvatar())
+                .load(TextUtils.isEmpty(item.getAvatar()) ? null : item.getAvatar())
                 .placeholder(R.drawable.chat_default_avatar)
                 .fit()
                 .into(holder.avatar);
@@ -120,10 +123,16 @@ public class NewFriendsAdapter extends RecyclerView.Adapter<NewFriendsAdapter.Ho
                 // Stored on the item so a later rebind draws the accepted state instead of the
                 // button.
                 entity.setStatus(2);
-                holder.accept.setText("已添加");
-                holder.accept.setBackgroundResource(R.color.root_common);
-                holder.accept.setTextColor(context.getResources().getColor(R.color.color_common_nick));
-                holder.accept.setClickable(false);
+                // The holder is drawn only while it still shows this item; a rebound one belongs to
+                // another applicant, so the rows are redrawn from their items instead.
+                if (holder.getAdapterPosition() == datas.indexOf(entity)) {
+                    holder.accept.setText("已添加");
+                    holder.accept.setBackgroundResource(R.color.root_common);
+                    holder.accept.setTextColor(context.getResources().getColor(R.color.color_common_nick));
+                    holder.accept.setClickable(false);
+                } else {
+                    notifyDataSetChanged();
+                }
                 // Records the new contact locally once the server has accepted.
                 IMDataCenter.getInstance().addContactUser(entity.getUserId());
             }
