@@ -330,15 +330,8 @@ public class ChatTest {
     public void sendAVideoAndTapToPlayIt() throws Exception {
         TestSupport.login();
         ChatActivity chat = open("10002");
-        Activity camera = openTool(chat, 1);
-        camera.findViewById(R.id.tv_record).performClick();
-        File video = new File(IMDataCenter.getVideoDir()).listFiles()[0];
         byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
-        // what the camera gave the recorder
-        Files.write(video.toPath(), clip);
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        camera.findViewById(R.id.tv_record).performClick();
+        Activity camera = recordVideo(chat, clip);
         assertTrue(camera.isFinishing());
         settle();
         TIMVideoElem sent = (TIMVideoElem) peerLast();
@@ -374,17 +367,8 @@ public class ChatTest {
     public void aFailedVideoPlaysNothingWhenTapped() throws Exception {
         TestSupport.login();
         ChatActivity chat = open("10002");
-        File dir = new File(IMDataCenter.getVideoDir());
         for (int i = 0; i < 2; i++) {
-            Activity camera = openTool(chat, 1);
-            List<File> before = Arrays.asList(dir.listFiles());
-            camera.findViewById(R.id.tv_record).performClick();
-            List<File> now = new ArrayList<>(Arrays.asList(dir.listFiles()));
-            now.removeAll(before);
-            Files.write(now.get(0).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-            ShadowMediaMetadataRetriever.addFrame(now.get(0).getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-            ShadowMediaMetadataRetriever.addMetadata(now.get(0).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-            camera.findViewById(R.id.tv_record).performClick();
+            recordVideo(chat, new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
             settle();
             // the second one is sent after the peer blocked us
             TIMStandIn.blacklistAdd("10002", "10001");
@@ -475,6 +459,21 @@ public class ChatTest {
         Thread.sleep(1100);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
         settle();
+    }
+
+    /** Records a 3-second video from the chat's tools: the camera gives the recorder the bytes. Returns the camera screen. */
+    private Activity recordVideo(ChatActivity chat, byte[] clip) throws Exception {
+        Activity camera = openTool(chat, 1);
+        File dir = new File(IMDataCenter.getVideoDir());
+        List<File> before = Arrays.asList(dir.listFiles());
+        camera.findViewById(R.id.tv_record).performClick();
+        List<File> now = new ArrayList<>(Arrays.asList(dir.listFiles()));
+        now.removeAll(before);
+        Files.write(now.get(0).toPath(), clip);
+        ShadowMediaMetadataRetriever.addFrame(now.get(0).getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(now.get(0).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        camera.findViewById(R.id.tv_record).performClick();
+        return camera;
     }
 
     /** The voice recorder's files, in the temp folder. */

@@ -21,7 +21,6 @@ import com.jalrodex.common.network.UrlName;
 import com.jalrodex.common.route.UriDispatcher;
 import com.jalrodex.common.util.XMToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,9 +59,6 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
     private int count = 1;
     private int totalStock = 0;
 
-    private ArrayList<String> skuKeyList1 = new ArrayList<>();
-    private ArrayList<String> skuKeyList2 = new ArrayList<>();
-    private ArrayList<String> skuKeyList = new ArrayList<>();
 
     private ItemBean.ItemInfoBean item;
     private ItemBean.ItemInfoBean.SkuInfo skuInfo;
@@ -166,12 +162,6 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
             FlowLayout flValue = (FlowLayout) propertyView.findViewById(R.id.fl_value);
             tvKey.setText(propertiesBean.getPropertyName() + ":");
             for (final ItemBean.ItemInfoBean.SkuInfo.PropertiesBean.PropertyValueListBean value : propertiesBean.getPropertyValueList()) {
-                // Only the first two properties feed skuKeyList below.
-                if (propertyIndex == 0) {
-                    skuKeyList1.add(value.getK());
-                } else if (propertyIndex == 1) {
-                    skuKeyList2.add(value.getK());
-                }
                 View v = LayoutInflater.from(getContext()).inflate(R.layout.mi_sku_property_value, null);
 
                 final TextView tvValue = (TextView) v.findViewById(R.id.tv_value);
@@ -243,18 +233,6 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
                 flValue.addView(v);
             }
             llProperty.addView(propertyView);
-        }
-
-        // Cross product of the first two properties' keys. For example, 2 colours and 3 sizes give
-        // 6 keys such as "c1-s2". With a single property, its keys are used alone.
-        for (String skuKey1 : skuKeyList1) {
-            if (skuKeyList2.size() > 0) {
-                for (String skuKey2 : skuKeyList2) {
-                    skuKeyList.add(skuKey1 + "-" + skuKey2);
-                }
-            } else {
-                skuKeyList.add(skuKey1);
-            }
         }
 
         // totalStock sums the quantity of every combination in the stock map, whatever the number
