@@ -16,20 +16,20 @@ public class DateHelper {
     /**
      * 时间戳转化为标准时间格式
      *
-     * @param milSecond 需要转化的时间戳,秒为单位
+     * @param seconds 需要转化的时间戳,秒为单位
      */
-    public static String getStringFormat(long milSecond) {
+    public static String getStringFormat(long seconds) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd HH:mm");
-        // The input is in seconds despite its name; e.g. 90 becomes 90000 ms.
-        Date dt = new java.sql.Date(milSecond * 1000);
+        // The input is in seconds; e.g. 90 becomes 90000 ms.
+        Date dt = new java.sql.Date(seconds * 1000);
         return sdf.format(dt);
     }
 
     /**
      * 两个时间是否相差超过5分钟
      */
-    public static boolean LongInterval(long nowTime, long currentTime) {
-        long diffLong = nowTime - currentTime;
+    public static boolean LongInterval(long time, long previousTime) {
+        long diffLong = time - previousTime;
         // Strictly greater, so a gap of exactly 300 does not count.
         return diffLong > DIS_INTERVAL;
     }
