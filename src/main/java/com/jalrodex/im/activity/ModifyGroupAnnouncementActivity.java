@@ -56,11 +56,11 @@ public class ModifyGroupAnnouncementActivity extends BaseMvpActivity<IModifyGrou
             titleBar.setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String newName = etInput.getText().toString().trim();
+                    String newAnnouncement = etInput.getText().toString().trim();
                     // The input is trimmed, and blank input is not sent, so this screen cannot set
                     // an empty announcement.
-                    if (!TextUtils.isEmpty(newName)) {
-                        presenter.modifyName(groupId, newName);
+                    if (!TextUtils.isEmpty(newAnnouncement)) {
+                        presenter.modifyName(groupId, newAnnouncement);
                     }
                 }
             });
