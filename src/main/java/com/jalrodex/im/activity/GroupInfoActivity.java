@@ -211,7 +211,7 @@ public class GroupInfoActivity extends BaseMvpActivity<IGroupInfoView, GroupInfo
         if ("special_id_add_member".equals(userInfo.getSpecialId())) {
             Intent intent = new Intent(this, RaiseGroupChatActivity.class);
             intent.putExtra("groupId", groupId);
-            intent.putExtra("purpose", 2);
+            intent.putExtra("purpose", RaiseGroupChatActivity.PURPOSE_ADD_MEMBER);
             startActivity(intent);
         } else if ("special_id_delete_member".equals(userInfo.getSpecialId())) {
             Intent intent = new Intent(this, GroupMembersActivity.class);

@@ -198,7 +198,7 @@ public class PushUtil {
         // Administrator pushes, which always pass a PushExt, notify even in the foreground.
         if (!Foreground.get().isForeground() || pushExt != null) {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mNotificationManager.createNotificationChannel(new NotificationChannel("im", "消息", NotificationManager.IMPORTANCE_DEFAULT));
             }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "im");
