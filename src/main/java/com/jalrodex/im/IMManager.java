@@ -199,8 +199,7 @@ public class IMManager {
                 // Retries have no limit. They stop only on success or when logout() removes the
                 // pending run.
                 public void onError(int code, String des) {
-                    String msgIm = code + des;
-                    Logger.e(msgIm);
+                    Logger.e(code + des);
                     // 登录失败，5秒后重试
                     handler.postDelayed(autoLoginRunnable, 5 * 1000);
                 }

@@ -190,8 +190,7 @@ public class FriendInfoActivity extends IMBaseActivity<IFriendInfoView, FriendIn
                 ignoreCheck = false;
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FriendInfoActivity.this);
-                String deleteFromBlack = "从黑名单恢复，并不会恢复好友关系，需要手动加对方未好友";
-                builder.setMessage(!isChecked ? deleteFromBlack : "添加到黑名单，将会解除好友，并不会收到对方发来的消息");
+                builder.setMessage(!isChecked ? "从黑名单恢复，并不会恢复好友关系，需要手动加对方未好友" : "添加到黑名单，将会解除好友，并不会收到对方发来的消息");
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
