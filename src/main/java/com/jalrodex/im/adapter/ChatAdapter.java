@@ -250,31 +250,31 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 	private View dynamicCreateView(ViewGroup parent , int viewType) {
 			View view ;
 		switch (viewType) {
-			case 0:
+			case TYPE_TEXT_SEND:
 				view = inflater.inflate(R.layout.chat_item_text_right, parent, false);
 				break;
-			case 1:
+			case TYPE_TEXT_RECV:
 				view = inflater.inflate(R.layout.chat_item_text_left, parent, false);
 				break;
-			case 2:
+			case TYPE_IMAGE_SEND:
 				view = inflater.inflate(R.layout.chat_item_pic_right, parent, false);
 				break;
-			case 3:
+			case TYPE_IMAGE_RECV:
 				view = inflater.inflate(R.layout.chat_item_pic_left, parent, false);
 				break;
-			case 4:
+			case TYPE_SOUND_SEND:
 				view = inflater.inflate(R.layout.chat_item_ptt_right, parent, false);
 				break;
-			case 5:
+			case TYPE_SOUND_RECV:
 				view = inflater.inflate(R.layout.chat_item_ptt_left, parent, false);
 				break;
-			case 6:
+			case TYPE_VIDEO_SEND:
 				view = inflater.inflate(R.layout.chat_item_video_right,parent,false);
 				break;
-			case 7:
+			case TYPE_VIDEO_RECV:
 				view = inflater.inflate(R.layout.chat_item_video_left,parent,false);
 				break;
-			case 8:
+			case TYPE_GROUP_TIPS:
 				view = inflater.inflate(R.layout.chat_item_group_tips, parent, false);
 				break;
 			default:

@@ -316,7 +316,7 @@ public class ChatPresenter extends BasePresenter<IChatView> implements TIMMessag
         TIMCustomElem customElem = new TIMCustomElem();
         try {
             PushUtil.PushExt ext = new PushUtil.PushExt();
-            ext.cmd = 30000;
+            ext.cmd = PushUtil.PUSH_CHAT;
             ext.link = String.format("jalrodex://session?sessionId=%s", IMManager.getId());
             customElem.setExt(new Gson().toJson(ext).getBytes("UTF-8"));
 
