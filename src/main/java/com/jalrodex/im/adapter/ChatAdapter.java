@@ -744,7 +744,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 			strTmp += strOpUser;
 			// Each changed field is appended directly after the previous one with no separator.
 			for (int i=0; i<tipsElem.getGroupInfoList().size();i++){
-				TIMGroupTipsElemGroupInfo info = (TIMGroupTipsElemGroupInfo)tipsElem.getGroupInfoList().get(i);
+				TIMGroupTipsElemGroupInfo info = tipsElem.getGroupInfoList().get(i);
 				Logger.d(TAG,info.getType()+":"+info.getContent());
 				if (info.getType()== TIMGroupTipsGroupInfoType.ModifyName){
 					strTmp+="修改群名称为";
