@@ -489,7 +489,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 	private void displayPttMsg(TIMElem e, final boolean isSelf,final ChatViewHolder holder, final int position, TIMMessageStatus status) {
 		final TIMSoundElem elem = (TIMSoundElem) e;
 		final boolean bSelf = isSelf;
-		final int tmpPs = position;
 		// Duration followed by an apostrophe, e.g. 5 becomes "5'".
 		holder.tvContent.setText(elem.getDuration() + "'");
 		final ImageView im = holder.ivContent;
@@ -529,9 +528,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 						}
 
 						@Override
-						public void onSuccess(final byte[] info) {//将音频保存到本地
+						public void onSuccess(final byte[] bytes) {//将音频保存到本地
 							Logger.d(TAG, " getSound succ");
-							final byte[] bytes = info;
 							// Writing the file, starting playback and touching views are posted to
 							// the UI thread, so view changes happen there whichever thread
 							// delivers the SDK callback.
@@ -575,7 +573,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 										playPos = position;
 										playingSelf = bSelf;
 										im.setImageDrawable(animateDrawable);
-										Logger.d(TAG, "anmination status:" + tmpPs + ":" + animateDrawable.isRunning());
+										Logger.d(TAG, "anmination status:" + position + ":" + animateDrawable.isRunning());
 										currentAnimation.start();
 										mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
