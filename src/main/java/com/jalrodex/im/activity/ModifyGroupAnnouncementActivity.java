@@ -60,7 +60,7 @@ public class ModifyGroupAnnouncementActivity extends BaseMvpActivity<IModifyGrou
                     // The input is trimmed, and blank input is not sent, so this screen cannot set
                     // an empty announcement.
                     if (!TextUtils.isEmpty(newName)) {
-                        presenter.modifyName(groupId, newName);
+                        presenter.modifyAnnouncement(groupId, newName);
                     }
                 }
             });

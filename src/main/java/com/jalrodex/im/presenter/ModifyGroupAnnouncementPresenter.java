@@ -8,12 +8,11 @@ import com.jalrodex.im.iView.IModifyGroupAnnouncementView;
 public class ModifyGroupAnnouncementPresenter extends BasePresenter<IModifyGroupAnnouncementView> {
 
     /**
-     * This sets the group's notification text, not its name. The name argument is the new
-     * announcement.
+     * Sets the group's notification text, which is its announcement.
      */
-    public void modifyName(String id, String name) {
+    public void modifyAnnouncement(String id, String announcement) {
         showProgress();
-        TIMGroupManager.getInstance().modifyGroupNotification(id, name, new TIMCallBack() {
+        TIMGroupManager.getInstance().modifyGroupNotification(id, announcement, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 hideProgress();
