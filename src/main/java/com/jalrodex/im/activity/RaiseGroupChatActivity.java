@@ -65,11 +65,11 @@ public class RaiseGroupChatActivity extends BaseMvpActivity<IRaiseGroupChatView,
             public void onClick(View v) {
                 // A tap with no contacts checked does nothing. The checked set is copied into a
                 // new list, so later checkbox changes don't alter what was handed over.
-                if (!adapter.getCheckedIds().isEmpty()) {
+                if (!adapter.getCheckedUsers().isEmpty()) {
                     if (purpose == PURPOSE_CREATE) {
-                        presenter.createGroup(new ArrayList<IMUserInfo>(adapter.getCheckedIds()));
+                        presenter.createGroup(new ArrayList<IMUserInfo>(adapter.getCheckedUsers()));
                     } else {
-                        presenter.addMembers(groupId, new ArrayList<IMUserInfo>(adapter.getCheckedIds()));
+                        presenter.addMembers(groupId, new ArrayList<IMUserInfo>(adapter.getCheckedUsers()));
                     }
                 }
             }

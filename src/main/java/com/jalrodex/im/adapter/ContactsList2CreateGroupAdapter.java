@@ -32,7 +32,7 @@ public class ContactsList2CreateGroupAdapter extends BaseAdapter implements Sect
      */
     private IdCheckChangedListener listener = new IdCheckChangedListener() {
         @Override
-        public void onChange(HashSet<IMUserInfo> checkedIds) {
+        public void onChange(HashSet<IMUserInfo> checkedUsers) {
         }
     };
 
@@ -41,7 +41,7 @@ public class ContactsList2CreateGroupAdapter extends BaseAdapter implements Sect
     }
 
     public interface IdCheckChangedListener {
-        void onChange(HashSet<IMUserInfo> checkedIds);
+        void onChange(HashSet<IMUserInfo> checkedUsers);
     }
 
     private List<IMUserInfo> listContacts = new ArrayList<>();
@@ -60,7 +60,7 @@ public class ContactsList2CreateGroupAdapter extends BaseAdapter implements Sect
     /**
      * Returns the live set, not a copy. Callers that keep it should copy it.
      */
-    public HashSet<IMUserInfo> getCheckedIds() {
+    public HashSet<IMUserInfo> getCheckedUsers() {
         return checkedUsers;
     }
 
