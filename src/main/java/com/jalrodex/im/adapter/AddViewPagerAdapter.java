@@ -41,9 +41,9 @@ public class AddViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the GridViews themselves, so identity is the right test.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -193,8 +193,8 @@ public class IMDataCenter {
                 public void onSuccess(List<TIMUserProfile> timUserProfiles) {
                     // Replaced wholesale, so friends removed on the server drop out here too.
                     contactsList.clear();
-                    for (TIMUserProfile tmp : timUserProfiles) {
-                        contactsList.add(tmp.getIdentifier());
+                    for (TIMUserProfile profile : timUserProfiles) {
+                        contactsList.add(profile.getIdentifier());
                     }
                     EventBus.getDefault().post(new ContactChangeEvent());
                 }

@@ -447,14 +447,14 @@ public class ChatPresenter extends BasePresenter<IChatView> implements TIMMessag
             @Override
             public void onSuccess(byte[] bytes) {
                 try {
-                    File tmpeFile = new File(IMDataCenter.getVideoDir());
-                    if (!tmpeFile.exists()) {
-                        tmpeFile.mkdirs();
+                    File videoDir = new File(IMDataCenter.getVideoDir());
+                    if (!videoDir.exists()) {
+                        videoDir.mkdirs();
                     }
                     String fileName = IMDataCenter.getVideoDir() + elem.getUuid();
                     // The uuid comes from the message, so a name that resolves outside the video
                     // directory is rejected.
-                    if (!isInsideDir(tmpeFile, new File(fileName))) {
+                    if (!isInsideDir(videoDir, new File(fileName))) {
                         Logger.e("invalid file name: " + elem.getUuid());
                         return;
                     }

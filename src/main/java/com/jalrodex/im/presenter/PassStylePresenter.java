@@ -12,8 +12,8 @@ public class PassStylePresenter extends BasePresenter<IPassStyleView> {
      * Sets how others may add this user as a friend. No progress is shown, and the result goes
      * straight to the view.
      */
-    public void changeStyle(TIMFriendAllowType tmpType) {
-        TIMFriendshipManager.getInstance().setAllowType(tmpType, new TIMCallBack() {
+    public void changeStyle(TIMFriendAllowType allowType) {
+        TIMFriendshipManager.getInstance().setAllowType(allowType, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 getView().onError(i, s);
