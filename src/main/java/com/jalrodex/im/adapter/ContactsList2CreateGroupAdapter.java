@@ -211,8 +211,7 @@ public class ContactsList2CreateGroupAdapter extends BaseAdapter implements Sect
         int count = getCount();
         for (int i = 1; i < count; i++) {
             String letter = ((IMUserInfo) getItem(i)).getInitial();
-            int section = i - 1;
-            IMUserInfo entity = listContacts.get(section);
+            IMUserInfo entity = listContacts.get(i - 1);
             if (letter == null || "".equals(letter) || entity == null) {
                 continue;
             }
