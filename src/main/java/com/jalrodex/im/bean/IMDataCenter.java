@@ -220,7 +220,7 @@ public class IMDataCenter {
                     groupInfo.setAvatar(info.getFaceUrl());
                     groupID2Info.put(info.getGroupId(), groupInfo);
                 }
-                checkComplete();
+                postCacheUpdate();
             }
         });
     }
@@ -230,13 +230,13 @@ public class IMDataCenter {
      */
     public void updateGroupList(String id, GroupInfo groupInfo) {
         groupID2Info.put(id, groupInfo);
-        checkComplete();
+        postCacheUpdate();
     }
 
     /**
      * Both group update paths end here to announce the change.
      */
-    private void checkComplete() {
+    private void postCacheUpdate() {
         EventBus.getDefault().post(new UserInfoCacheUpdateEvent());
     }
 
