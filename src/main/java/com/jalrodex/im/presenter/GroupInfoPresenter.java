@@ -177,7 +177,8 @@ public class GroupInfoPresenter extends BasePresenter<IGroupInfoView> implements
 
     /**
      * Scans every element of every message for a group tip about the current group. Kick or Quit
-     * of the user closes the window; other member or info changes reload the details and members. The method
+     * of the user closes the window; another member's Kick or Quit, or a group or member info
+     * change, reloads the details and members, while Join and admin tips reload nothing. The method
      * returns at the first matching tip, so the rest of the batch is not examined, and it returns
      * false in every case.
      */
