@@ -60,7 +60,7 @@ public class ModifyGroupAnnouncementActivity extends BaseMvpActivity<IModifyGrou
                     // The input is trimmed, and blank input is not sent, so this screen cannot set
                     // an empty announcement.
                     if (!TextUtils.isEmpty(newAnnouncement)) {
-                        presenter.modifyName(groupId, newAnnouncement);
+                        presenter.modifyAnnouncement(groupId, newAnnouncement);
                     }
                 }
             });

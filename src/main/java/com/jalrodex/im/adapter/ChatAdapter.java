@@ -250,31 +250,31 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 	private View dynamicCreateView(ViewGroup parent , int viewType) {
 			View view ;
 		switch (viewType) {
-			case 0:
+			case TYPE_TEXT_SEND:
 				view = inflater.inflate(R.layout.chat_item_text_right, parent, false);
 				break;
-			case 1:
+			case TYPE_TEXT_RECV:
 				view = inflater.inflate(R.layout.chat_item_text_left, parent, false);
 				break;
-			case 2:
+			case TYPE_IMAGE_SEND:
 				view = inflater.inflate(R.layout.chat_item_pic_right, parent, false);
 				break;
-			case 3:
+			case TYPE_IMAGE_RECV:
 				view = inflater.inflate(R.layout.chat_item_pic_left, parent, false);
 				break;
-			case 4:
+			case TYPE_SOUND_SEND:
 				view = inflater.inflate(R.layout.chat_item_ptt_right, parent, false);
 				break;
-			case 5:
+			case TYPE_SOUND_RECV:
 				view = inflater.inflate(R.layout.chat_item_ptt_left, parent, false);
 				break;
-			case 6:
+			case TYPE_VIDEO_SEND:
 				view = inflater.inflate(R.layout.chat_item_video_right,parent,false);
 				break;
-			case 7:
+			case TYPE_VIDEO_RECV:
 				view = inflater.inflate(R.layout.chat_item_video_left,parent,false);
 				break;
-			case 8:
+			case TYPE_GROUP_TIPS:
 				view = inflater.inflate(R.layout.chat_item_group_tips, parent, false);
 				break;
 			default:
@@ -489,7 +489,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 	private void displayPttMsg(TIMElem e, final boolean isSelf,final ChatViewHolder holder, final int position, TIMMessageStatus status) {
 		final TIMSoundElem elem = (TIMSoundElem) e;
 		final boolean bSelf = isSelf;
-		final int tmpPs = position;
 		// Duration followed by an apostrophe, e.g. 5 becomes "5'".
 		holder.tvContent.setText(elem.getDuration() + "'");
 		final ImageView im = holder.ivContent;
@@ -529,9 +528,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 						}
 
 						@Override
-						public void onSuccess(final byte[] info) {//将音频保存到本地
+						public void onSuccess(final byte[] bytes) {//将音频保存到本地
 							Logger.d(TAG, " getSound succ");
-							final byte[] bytes = info;
 							// Writing the file, starting playback and touching views are posted to
 							// the UI thread, so view changes happen there whichever thread
 							// delivers the SDK callback.
@@ -575,7 +573,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 										playPos = position;
 										playingSelf = bSelf;
 										im.setImageDrawable(animateDrawable);
-										Logger.d(TAG, "anmination status:" + tmpPs + ":" + animateDrawable.isRunning());
+										Logger.d(TAG, "anmination status:" + position + ":" + animateDrawable.isRunning());
 										currentAnimation.start();
 										mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -744,7 +742,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 			strTmp += strOpUser;
 			// Each changed field is appended directly after the previous one with no separator.
 			for (int i=0; i<tipsElem.getGroupInfoList().size();i++){
-				TIMGroupTipsElemGroupInfo info = (TIMGroupTipsElemGroupInfo)tipsElem.getGroupInfoList().get(i);
+				TIMGroupTipsElemGroupInfo info = tipsElem.getGroupInfoList().get(i);
 				Logger.d(TAG,info.getType()+":"+info.getContent());
 				if (info.getType()== TIMGroupTipsGroupInfoType.ModifyName){
 					strTmp+="修改群名称为";
