@@ -89,7 +89,7 @@ public class CartAdapter extends BaseAdapter {
         for (Pair<Object, CartBean.CartInfoBean> pair : datas) {
             if (pair.first instanceof CartBean.CartInfoBean.ShopInfoBean) {
                 CartBean.CartInfoBean.ShopInfoBean shop = (CartBean.CartInfoBean.ShopInfoBean) pair.first;
-                if (isShopCanCheck((CartBean.CartInfoBean) pair.second)) {
+                if (isShopCanCheck(pair.second)) {
                     shop.setCheck(isCheck);
                 }
             } else if (pair.first instanceof CartBean.CartInfoBean.SkuInfoBean) {

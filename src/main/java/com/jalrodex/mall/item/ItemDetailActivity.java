@@ -46,11 +46,11 @@ public class ItemDetailActivity extends BaseMvpActivity<IItemView, ItemDetailPre
         itemId = getQueryParameter("itemId");
         presenter.setItemId(itemId);
         adapter = new ItemDetailAdapter(this);
-        listView = (RecyclerView) findView(R.id.listView);
+        listView = findView(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        tvFollow = (TextView) findView(R.id.tv_follow);
-        tvAdd2Cart = (TextView) findView(R.id.tv_add2cart);
-        tvBuy = (TextView) findView(R.id.tv_buy);
+        tvFollow = findView(R.id.tv_follow);
+        tvAdd2Cart = findView(R.id.tv_add2cart);
+        tvBuy = findView(R.id.tv_buy);
         // The adapter is attached before loadData so onLoadSuccess can fill it in place.
         listView.setAdapter(adapter);
         tvFollow.setOnClickListener(new View.OnClickListener() {
