@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jalrodex.common.activity.BaseMvpActivity;
@@ -90,7 +91,7 @@ public class ConsigneeEditActivity extends BaseMvpActivity<IConsigneeEditView, C
                 presenter.edit(consigneeId, name, phone, province, city, area, address);
             }
         } else {
-            XMToast.makeText("信息不完整", 1).show();
+            XMToast.makeText("信息不完整", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -287,7 +287,7 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
         // A combination must be fully chosen. stockSelected alone can still hold an earlier choice
         // after a value is deselected.
         if (stockSelected == null || !isSelectedAll) {
-            XMToast.makeText("请选择规格再确定", 0).show();
+            XMToast.makeText("请选择规格再确定", Toast.LENGTH_SHORT).show();
             return;
         }
 
