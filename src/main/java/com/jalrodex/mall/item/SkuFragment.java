@@ -180,7 +180,7 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
                             propertyKeySelected[propertyIndex] = null;
                             vs.setDisplayedChild(0);
 
-                            setTotalStock(String.valueOf(totalStock));
+                            setStock(String.valueOf(totalStock));
                             isSelectedAll = false;
                         }
 
@@ -219,10 +219,10 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
                             if (stockSelected != null) {
                                 refreshSelected();
                             } else {
-                                setTotalStock("0");
+                                setStock("0");
                             }
                         } else {
-                            setTotalStock(String.valueOf(totalStock));
+                            setStock(String.valueOf(totalStock));
                         }
 
                         // Child 1 shows the chosen values and appears only once every property is
@@ -241,7 +241,7 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
             totalStock += stockInfoBean.getQuantity();
         }
 
-        setTotalStock(String.valueOf(totalStock));
+        setStock(String.valueOf(totalStock));
     }
 
     /**
@@ -250,7 +250,7 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
     private void refreshSelected() {
         Picasso.with(getContext()).load(stockSelected.getImage()).fit().into(ivPic);
         tvPrice.setText(stockSelected.getPrice());
-        setTotalStock(String.valueOf(stockSelected.getQuantity()));
+        setStock(String.valueOf(stockSelected.getQuantity()));
     }
 
     @Override
@@ -327,7 +327,7 @@ public class SkuFragment extends BaseFullScreenDialogFragment implements View.On
      * Used for both the total across all combinations and the stock of a single selected
      * combination.
      */
-    private void setTotalStock(String totalStock) {
-        tvStock.setText("(库存:" + totalStock + ")");
+    private void setStock(String stock) {
+        tvStock.setText("(库存:" + stock + ")");
     }
 }
