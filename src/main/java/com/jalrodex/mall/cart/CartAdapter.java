@@ -51,8 +51,8 @@ public class CartAdapter extends BaseAdapter {
     public void setCartBean(CartBean cartBean) {
         datas.clear();
         for (CartBean.CartInfoBean shopAndSku : cartBean.getCartInfo()) {
-            Pair<Object, CartBean.CartInfoBean> pairShopNull = new Pair<Object, CartBean.CartInfoBean>(shopAndSku.getShopInfo(), shopAndSku);
-            datas.add(pairShopNull);
+            Pair<Object, CartBean.CartInfoBean> pairShop = new Pair<Object, CartBean.CartInfoBean>(shopAndSku.getShopInfo(), shopAndSku);
+            datas.add(pairShop);
             for (CartBean.CartInfoBean.SkuInfoBean sku : shopAndSku.getSkuInfo()) {
                 Pair<Object, CartBean.CartInfoBean> pairSkuShop = new Pair<Object, CartBean.CartInfoBean>(sku, shopAndSku);
                 datas.add(pairSkuShop);
