@@ -81,10 +81,10 @@ public class ConsigneeEditActivity extends BaseMvpActivity<IConsigneeEditView, C
         name = etName.getText().toString().trim();
         phone = etPhone.getText().toString().trim();
         address = etAddress.getText().toString().trim();
-        boolean success = !name.isEmpty() && !phone.isEmpty() && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)
+        boolean complete = !name.isEmpty() && !phone.isEmpty() && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)
                 && !TextUtils.isEmpty(area) && !address.isEmpty();
 
-        if (success) {
+        if (complete) {
             if (consigneeId == null) {
                 presenter.add(name, phone, province, city, area, address);
             } else {
