@@ -138,7 +138,7 @@ public class ConsigneeListActivity extends BaseMvpActivity<BaseMvpView<Consignee
      * 订阅ConsigneeAddedEvent事件的方法
      */
     @Subscribe
-    public void onEvent(ConsigneeAddedEvent requestEvent){
+    public void onEvent(ConsigneeAddedEvent event){
         // Adding from here also closes the list, so the flow returns to whoever opened it. An edit
         // only refreshes and stays.
         refreshData();
