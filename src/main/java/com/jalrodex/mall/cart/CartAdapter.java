@@ -51,8 +51,8 @@ public class CartAdapter extends BaseAdapter {
     public void setCartBean(CartBean cartBean) {
         datas.clear();
         for (CartBean.CartInfoBean shopAndSku : cartBean.getCartInfo()) {
-            Pair<Object, CartBean.CartInfoBean> pairShopNull = new Pair<Object, CartBean.CartInfoBean>(shopAndSku.getShopInfo(), shopAndSku);
-            datas.add(pairShopNull);
+            Pair<Object, CartBean.CartInfoBean> pairShop = new Pair<Object, CartBean.CartInfoBean>(shopAndSku.getShopInfo(), shopAndSku);
+            datas.add(pairShop);
             for (CartBean.CartInfoBean.SkuInfoBean sku : shopAndSku.getSkuInfo()) {
                 Pair<Object, CartBean.CartInfoBean> pairSkuShop = new Pair<Object, CartBean.CartInfoBean>(sku, shopAndSku);
                 datas.add(pairSkuShop);
@@ -89,7 +89,7 @@ public class CartAdapter extends BaseAdapter {
         for (Pair<Object, CartBean.CartInfoBean> pair : datas) {
             if (pair.first instanceof CartBean.CartInfoBean.ShopInfoBean) {
                 CartBean.CartInfoBean.ShopInfoBean shop = (CartBean.CartInfoBean.ShopInfoBean) pair.first;
-                if (isShopCanCheck((CartBean.CartInfoBean) pair.second)) {
+                if (isShopCanCheck(pair.second)) {
                     shop.setCheck(isCheck);
                 }
             } else if (pair.first instanceof CartBean.CartInfoBean.SkuInfoBean) {

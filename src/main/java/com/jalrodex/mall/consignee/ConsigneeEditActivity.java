@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jalrodex.common.activity.BaseMvpActivity;
@@ -80,17 +81,17 @@ public class ConsigneeEditActivity extends BaseMvpActivity<IConsigneeEditView, C
         name = etName.getText().toString().trim();
         phone = etPhone.getText().toString().trim();
         address = etAddress.getText().toString().trim();
-        boolean success = !name.isEmpty() && !phone.isEmpty() && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)
+        boolean complete = !name.isEmpty() && !phone.isEmpty() && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)
                 && !TextUtils.isEmpty(area) && !address.isEmpty();
 
-        if (success) {
+        if (complete) {
             if (consigneeId == null) {
                 presenter.add(name, phone, province, city, area, address);
             } else {
                 presenter.edit(consigneeId, name, phone, province, city, area, address);
             }
         } else {
-            XMToast.makeText("信息不完整", 1).show();
+            XMToast.makeText("信息不完整", Toast.LENGTH_LONG).show();
         }
     }
 
