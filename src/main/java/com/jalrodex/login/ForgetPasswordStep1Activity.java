@@ -86,7 +86,7 @@ public class ForgetPasswordStep1Activity extends BaseMvpActivity<IForgetPassword
             String phone = etPhone.getText().toString().trim();
             if (!TextUtils.isEmpty(phone)) {
                 checkedPhone = phone;
-                presenter.RequestSmsCode(phone);
+                presenter.requestSmsCode(phone);
                 Message message = Message.obtain();
                 message.what = MSG_UPDATE_TIME;
                 timeLeft = 60;

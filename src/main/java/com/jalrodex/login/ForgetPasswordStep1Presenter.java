@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class ForgetPasswordStep1Presenter extends BasePresenter<IForgetPasswordStep1View> {
 
-    public void RequestSmsCode(String phone) {
+    public void requestSmsCode(String phone) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         showProgress();
