@@ -53,7 +53,7 @@ public class RegisterCheckSmsCodeActivity
         }
     };
     private String checkedPhone;
-    private boolean isCheckSuccess;
+    private boolean requestCodeSuccess;
     private int timeLeft;
     private String password;
 
@@ -106,7 +106,7 @@ public class RegisterCheckSmsCodeActivity
         } else if (i == R.id.tv_next) {
             password = etPassword.getText().toString().trim();
             String smsCode = etSmsCode.getText().toString().trim();
-            if (!TextUtils.isEmpty(checkedPhone) && isCheckSuccess && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(smsCode)) {
+            if (!TextUtils.isEmpty(checkedPhone) && requestCodeSuccess && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(smsCode)) {
                 presenter.checkSmsCode(checkedPhone, smsCode);
             }
         }
@@ -126,7 +126,7 @@ public class RegisterCheckSmsCodeActivity
 
     @Override
     public void requestSuccess() {
-        isCheckSuccess = true;
+        requestCodeSuccess = true;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class RegisterCheckSmsCodeActivity
 
     @Override
     public void onError(int code, String message) {
-        if (!isCheckSuccess) {
+        if (!requestCodeSuccess) {
             handler.removeMessages(MSG_UPDATE_TIME);
             timeLeft = -1;
             handler.sendEmptyMessage(MSG_UPDATE_TIME);
