@@ -43,7 +43,7 @@ public class ModifyNameActivity extends BaseMvpActivity<IModifyNameView, ModifyN
                 if (name == null || name.trim().isEmpty()) {
                     Toast.makeText(ModifyNameActivity.this, "请先输入修改内容", Toast.LENGTH_SHORT).show();
                 } else {
-                    presenter.loadData(name);
+                    presenter.modifyName(name);
                 }
             }
         });

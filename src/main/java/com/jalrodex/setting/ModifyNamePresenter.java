@@ -17,7 +17,7 @@ public class ModifyNamePresenter extends BasePresenter<IModifyNameView> {
      * Sends the new name. On success it calls onLoadSuccess with refresh true, which the activity
      * uses to broadcast the name and close.
      */
-    public void loadData(String name) {
+    public void modifyName(String name) {
         showFirstProgress();
         HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
