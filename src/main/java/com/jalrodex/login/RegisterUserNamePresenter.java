@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class RegisterUserNamePresenter extends BasePresenter<IRegisterUserNameView> {
 
-    public void register(String mobile, String password, String userName, String gender, final String faceUrl) {
+    public void register(String mobile, String password, String userName, String gender, final String avatarFilePath) {
         showProgress();
         Map<String, String> param = new HashMap<>();
         param.put("phone", mobile);
@@ -27,8 +27,8 @@ public class RegisterUserNamePresenter extends BasePresenter<IRegisterUserNameVi
         param.put("gender", gender);
         // With an avatar path, the multipart request carries the image file as well as the form
         // fields. Without one, a plain post sends only the form fields.
-        if (!TextUtils.isEmpty(faceUrl)) {  //一次性上传头像和注册信息
-            networkRequest.postImage(UrlName.REGISTER, param, new File(faceUrl), true, new NetworkCallback<LoginBean>() {
+        if (!TextUtils.isEmpty(avatarFilePath)) {  //一次性上传头像和注册信息
+            networkRequest.postImage(UrlName.REGISTER, param, new File(avatarFilePath), true, new NetworkCallback<LoginBean>() {
                 @Override
                 public void onSuccess(LoginBean loginBean) {
                     hideProgress();

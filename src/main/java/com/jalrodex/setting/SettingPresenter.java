@@ -28,9 +28,9 @@ public class SettingPresenter extends BasePresenter<ISettingView> {
         });
     }
 
-    public void modifyAvatar(String url) {
+    public void modifyAvatar(String avatarFilePath) {
         showProgress();
-        networkRequest.postImage(UrlName.ME_CHANGE_AVATAR, null, new File(url), true, new NetworkCallback() {
+        networkRequest.postImage(UrlName.ME_CHANGE_AVATAR, null, new File(avatarFilePath), true, new NetworkCallback() {
             @Override
             protected void onSuccess(Object response) {
                 hideProgress();
