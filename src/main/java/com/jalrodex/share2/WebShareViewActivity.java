@@ -73,28 +73,28 @@ public class WebShareViewActivity extends BaseActivity implements IWXAPIEventHan
         webSettings.setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                if (!TextUtils.isEmpty(s)) {
-                    WebShareViewActivity.this.setTitle(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                if (!TextUtils.isEmpty(title)) {
+                    WebShareViewActivity.this.setTitle(title);
                 }
             }
         });
         //自定义WebViewClient，拦截xiaoma协议交给UriDispatcher处理
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 boolean isOverRiding = false;
-                if (!TextUtils.isEmpty(s) && "jalrodex".equals(Uri.parse(s).getScheme())) {
-                    UriDispatcher.getInstance().dispatch(WebShareViewActivity.this, s);
+                if (!TextUtils.isEmpty(url) && "jalrodex".equals(Uri.parse(url).getScheme())) {
+                    UriDispatcher.getInstance().dispatch(WebShareViewActivity.this, url);
                     isOverRiding = true;
                 } else {
-                    isOverRiding = super.shouldOverrideUrlLoading(webView, s);
+                    isOverRiding = super.shouldOverrideUrlLoading(webView, url);
                 }
                 return isOverRiding;
             }
