@@ -4,7 +4,7 @@ package com.ixlarex.hongbao.listener;
  * Both callbacks receive the position of the touched item.
  */
 public interface OnClickRecyclerViewItemListener {
-    void onClick(int postition);
+    void onClick(int position);
 
-    void onLongClick(int postition);
+    void onLongClick(int position);
 }
