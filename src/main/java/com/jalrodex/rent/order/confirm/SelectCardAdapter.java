@@ -35,8 +35,7 @@ public class SelectCardAdapter extends RecyclerView.Adapter<SelectCardAdapter.Ca
     @Override
     public CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_card, parent, false);
-        CardHolder holder = new CardHolder(itemView);
-        return holder;
+        return new CardHolder(itemView);
     }
 
     @Override
