@@ -97,7 +97,7 @@ public class RegisterUserNameActivity extends BaseMvpActivity<IRegisterUserNameV
             if (!TextUtils.isEmpty(nickname)) {
                 presenter.register(phone, password, nickname, gender, avatarFilePath);
             } else {
-                XMToast.makeText("请输入你的昵称", 0).show();
+                XMToast.makeText("请输入你的昵称", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.jalrodex.common.R;
 import com.jalrodex.common.eventBus.IMPhotoPickerEvent;
@@ -169,7 +170,7 @@ public class PhotoPickerActivity extends BaseActivity {
         } else if (path != null && selected.contains(path)) {
             selected.remove(path);
         } else if (selected.size() >= maxNum) {
-            XMToast.makeText(getString(R.string.common_photo_max, maxNum), 0).show();
+            XMToast.makeText(getString(R.string.common_photo_max, maxNum), Toast.LENGTH_SHORT).show();
         } else if (path != null) {
             selected.add(path);
         } else {
@@ -197,7 +198,7 @@ public class PhotoPickerActivity extends BaseActivity {
         try {
             startActivityForResult(intent, REQUEST_CAMERA);
         } catch (ActivityNotFoundException e) {
-            XMToast.makeText(getString(R.string.common_no_camera), 0).show();
+            XMToast.makeText(getString(R.string.common_no_camera), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -226,7 +227,7 @@ public class PhotoPickerActivity extends BaseActivity {
         if (isCrop) {
             String cropped = cropSquare(paths.get(0));
             if (cropped == null) {
-                XMToast.makeText(getString(R.string.common_crop_failed), 0).show();
+                XMToast.makeText(getString(R.string.common_crop_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
             paths.set(0, cropped);

@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.jalrodex.common.R;
 import com.jalrodex.common.network.NetworkCallback;
@@ -236,7 +237,7 @@ public class SelectCityView extends LinearLayout {
                 if (address != null) {
                     report(address.getAdminArea(), address.getLocality(), address.getSubLocality());
                 } else {
-                    XMToast.makeText(getResources().getString(R.string.common_location_failed), 0).show();
+                    XMToast.makeText(getResources().getString(R.string.common_location_failed), Toast.LENGTH_SHORT).show();
                     report(last[0], last[1], last[2]);
                 }
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalrodex.common.activity.BaseMvpActivity;
 import com.jalrodex.common.eventBus.ConsigneeAddedEvent;
@@ -77,7 +78,7 @@ public class RentOrderConfirmActivity extends BaseMvpActivity<IRentOrderConfirmV
     public void pay(View view) {
         if (response != null) {
             if (consigneeSelected == null) {
-                XMToast.makeText("添加联系方式后再付款", 0).show();
+                XMToast.makeText("添加联系方式后再付款", Toast.LENGTH_SHORT).show();
             } else {
                 if (response.getPointShow().isShowPoint() && response.isCanUsePoint()) {
                     if (response.getPointShow().isPointAmountIsInt()) {
@@ -85,14 +86,14 @@ public class RentOrderConfirmActivity extends BaseMvpActivity<IRentOrderConfirmV
                         // edited text, never null. An entered amount above the balance or the
                         // per-order maximum blocks payment.
                         if (response.getPointAmountBalance() < Integer.valueOf(point) || response.getPointAmountMax() < Integer.valueOf(point)) {
-                            XMToast.makeText("请修改订单数据", 0).show();
+                            XMToast.makeText("请修改订单数据", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
                         // Here the entry is compared times 100 against balance and maximum;
                         // entering "1.5" needs both to be at least 150.
                         if (Double.valueOf(response.getPointAmountBalance()) < Double.valueOf(point) * 100 || Double.valueOf(response.getPointAmountMax()) < Double.valueOf(point) * 100) {
-                            XMToast.makeText("请修改订单数据", 0).show();
+                            XMToast.makeText("请修改订单数据", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -101,12 +102,12 @@ public class RentOrderConfirmActivity extends BaseMvpActivity<IRentOrderConfirmV
                 if (response.getPointShow().isShowTimelessPoint() && response.isCanUseTimelessPoint()) {
                     if (response.getPointShow().isTimelessPointIsInt()) {
                         if (response.getTimelessPoint() < Integer.valueOf(pointKeep) || response.getTimelessPointAmountMax() < Integer.valueOf(pointKeep)) {
-                            XMToast.makeText("请修改订单数据", 0).show();
+                            XMToast.makeText("请修改订单数据", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
                         if (Double.valueOf(response.getTimelessPoint()) < Double.valueOf(pointKeep) * 100 || Double.valueOf(response.getTimelessPointAmountMax()) < Double.valueOf(pointKeep) * 100) {
-                            XMToast.makeText("请修改订单数据", 0).show();
+                            XMToast.makeText("请修改订单数据", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
