@@ -116,7 +116,7 @@ public class SettingActivity extends BaseMvpActivity<ISettingView, SettingPresen
     @Override
     protected void onResume() {
         super.onResume();
-        // Every other resume reloads the profile, so changes made on the name and gender screens
+        // Any other resume reloads the profile, so changes made on the name and gender screens
         // appear on return.
         if(!cancelRefresh){
             presenter.loadData();

@@ -138,7 +138,7 @@ public class RentOrderConfirmAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Every other row is shifted by one into datas because position 0 is the consignee.
+        // Every later row is shifted by one into datas because position 0 is the consignee.
         return position == 0 ? consigneeInfoBean : datas.get(position - 1);
     }
 
