@@ -141,7 +141,7 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
         if (spType.getSelectedItemId() == Long.MIN_VALUE ||
                 spReason.getSelectedItemId() == Long.MIN_VALUE ||
                 spMethod.getSelectedItemId() == Long.MIN_VALUE ||
-                etMoney.getText().toString().toString().isEmpty()) {
+                etMoney.getText().toString().isEmpty()) {
             XMToast.makeText("请先完善信息再提交", 1).show();
             return;
         }
