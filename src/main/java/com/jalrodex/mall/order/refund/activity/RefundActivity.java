@@ -98,7 +98,7 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
                 intent.putExtra("max_num", MAX_PHOTO_COUNT -photos.size());
                 startActivityForResult(intent, REQUEST_CODE_PHOTO);
             } else {
-                XMToast.makeText(String.format("上传凭证最多%d张", MAX_PHOTO_COUNT), 1).show();
+                XMToast.makeText(String.format("上传凭证最多%d张", MAX_PHOTO_COUNT), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -142,20 +142,20 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
                 spReason.getSelectedItemId() == Long.MIN_VALUE ||
                 spMethod.getSelectedItemId() == Long.MIN_VALUE ||
                 etMoney.getText().toString().isEmpty()) {
-            XMToast.makeText("请先完善信息再提交", 1).show();
+            XMToast.makeText("请先完善信息再提交", Toast.LENGTH_LONG).show();
             return;
         }
         double doubleMoney;
         try {
             doubleMoney = Double.parseDouble(etMoney.getText().toString().trim());
         } catch (NumberFormatException e) {
-            XMToast.makeText("请先完善信息再提交", 1).show();
+            XMToast.makeText("请先完善信息再提交", Toast.LENGTH_LONG).show();
             return;
         }
         // The accepted range is 0 < amount <= maxRefund. With maxRefund 50, an amount of 50
         // passes, while 0 and 50.01 are rejected.
         if (doubleMoney > maxRefund || doubleMoney <= 0) {
-            XMToast.makeText(String.format("退款金额必须大于0小于%s元", maxRefund), 1).show();
+            XMToast.makeText(String.format("退款金额必须大于0小于%s元", maxRefund), Toast.LENGTH_LONG).show();
             return;
         }
         int type = ((TypesBean) spType.getSelectedItem()).getTypeId();
