@@ -172,15 +172,15 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
 
     @Override
     public void onLoadSuccess(RefundApplyBean response, boolean isRefresh) {
-        ArrayAdapter<TypesBean> adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getTypes());
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spType.setAdapter(adapter1);
-        ArrayAdapter<TypesBean> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getCauses());
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spReason.setAdapter(adapter2);
-        ArrayAdapter<TypesBean> adapter3 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getWays());
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spMethod.setAdapter(adapter3);
+        ArrayAdapter<TypesBean> typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getTypes());
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spType.setAdapter(typeAdapter);
+        ArrayAdapter<TypesBean> reasonAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getCauses());
+        reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spReason.setAdapter(reasonAdapter);
+        ArrayAdapter<TypesBean> methodAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getWays());
+        methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spMethod.setAdapter(methodAdapter);
         // Preselect the first refund way. The spinner is locked when there is only one way to
         // choose.
         spMethod.setSelection(0);
