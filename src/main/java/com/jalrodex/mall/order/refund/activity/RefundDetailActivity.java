@@ -16,7 +16,7 @@ import com.jalrodex.mall.order.refund.presenter.RefundDetailPresenter;
  */
 
 public class RefundDetailActivity extends BaseMvpActivity<BaseMvpView<RefundDetailBean>, RefundDetailPresenter> implements BaseMvpView<RefundDetailBean> {
-    private TextView tvOderNo;
+    private TextView tvOrderNo;
     private TextView tvMoney;
     private TextView tvDesc;
     private TextView tvTime;
@@ -36,7 +36,7 @@ public class RefundDetailActivity extends BaseMvpActivity<BaseMvpView<RefundDeta
         // RefundHistoryActivity.gotoDetail.
         orderId = getIntent().getStringExtra("orderId");
         tvDesc = findViewById(R.id.tv_desc);
-        tvOderNo = findViewById(R.id.tv_order_no);
+        tvOrderNo = findViewById(R.id.tv_order_no);
         tvMoney = findViewById(R.id.tv_money);
         tvTime = findViewById(R.id.tv_time);
         tvMoneyOriginalRoad = findViewById(R.id.tv_money_original_road);
@@ -53,7 +53,7 @@ public class RefundDetailActivity extends BaseMvpActivity<BaseMvpView<RefundDeta
     public void onLoadSuccess(RefundDetailBean response, boolean isRefresh) {
         // Values from the bean are shown as given, with no formatting or null handling here.
         tvDesc.setText(response.getDesc());
-        tvOderNo.setText(response.getOrderId());
+        tvOrderNo.setText(response.getOrderId());
         tvMoney.setText(response.getPrice());
         tvTime.setText(response.getRefundTime());
         tvMoneyOriginalRoad.setText(response.getRefundPriceByOldWay());
