@@ -133,22 +133,22 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     private static class ItemHolder extends RecyclerView.ViewHolder {
 
-        WebImageView icPic;
+        WebImageView ivPic;
         TextView tvName;
         TextView tvPrice;
         TextView tvStatus;
 
         public ItemHolder(View itemView) {
             super(itemView);
-            icPic = (WebImageView) itemView.findViewById(R.id.iv_pic);
+            ivPic = (WebImageView) itemView.findViewById(R.id.iv_pic);
             tvName = (TextView) itemView.findViewById(R.id.tv_name);
             tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
             tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
         }
 
         public void onBindViewHolder(final Context context, final WallBean.ItemsBean.ListBean bean) {
-            icPic.setImageUrl(bean.getImage().getSrc());
-            icPic.setAspectRatio(bean.getImage().getW(), bean.getImage().getH());
+            ivPic.setImageUrl(bean.getImage().getSrc());
+            ivPic.setAspectRatio(bean.getImage().getW(), bean.getImage().getH());
             tvName.setText(bean.getTitle());
             tvPrice.setText(bean.getPrice());
             if (!TextUtils.isEmpty(bean.getShopType())) {
