@@ -34,23 +34,23 @@ public class OrderDetailAdapter extends BaseAdapter {
 
 
     // Flattens the order into rows: consignee, then per shop its header, its skus and its totals
-    public void setOrderDetailBean(OrderDetailBean orderConfirmResult) {
+    public void setOrderDetailBean(OrderDetailBean orderDetailBean) {
         // Clearing first makes a repeated call replace the rows instead of appending. The caller
         // still has to call notifyDataSetChanged. Both getItemInfos and each getSkuInfo are
         // iterated directly, so they must not be null.
         datas.clear();
-        this.orderDetailBean = orderConfirmResult;
-        this.consigneeInfoBean = orderConfirmResult.getConsigneeInfo();
+        this.orderDetailBean = orderDetailBean;
+        this.consigneeInfoBean = orderDetailBean.getConsigneeInfo();
         // The consignee row is added even when it is null. getItemViewType then falls back to
         // BaseAdapter's default of 0, which is the consignee type, so the row still renders.
         datas.add(consigneeInfoBean);
-        for (OrderDetailBean.OrderInfosBean itemInfos : orderConfirmResult.getItemInfos()) {
+        for (OrderDetailBean.OrderInfosBean itemInfos : orderDetailBean.getItemInfos()) {
             datas.add(itemInfos.getShopInfo());
             for (OrderDetailBean.OrderInfosBean.SkuInfoBean skuInfoBean : itemInfos.getSkuInfo()) {
                 datas.add(skuInfoBean);
             }
             // Each shop group's totals object is stamped with the pay id.
-            itemInfos.setOrderId(orderConfirmResult.getPayId());
+            itemInfos.setOrderId(orderDetailBean.getPayId());
             // The totals row follows that shop's skus. For example, two shops with 3 and 1 skus
             // give 1 + (1+3+1) + (1+1+1) = 9 rows.
             datas.add(itemInfos);
