@@ -42,12 +42,12 @@ public class OrderListActivity extends BaseActivity {
         // The segment is a decimal tab index; for example, "1" opens the second tab. Any other
         // segment leaves the pager on its first tab. ViewPager clamps values outside its page
         // range.
-        int path;
+        int tabIndex;
         try {
-            path = Integer.parseInt(pathSegments.get(0));
+            tabIndex = Integer.parseInt(pathSegments.get(0));
         } catch (NumberFormatException e) {
             return;
         }
-        viewPager.setCurrentItem(path);
+        viewPager.setCurrentItem(tabIndex);
     }
 }
