@@ -1,7 +1,5 @@
 package com.jalrodex.mall.order.list;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -32,9 +30,7 @@ public class OrderListActivity extends BaseActivity {
         indicator.setupWithViewPager(viewPager);
 
         // The first path segment of the launching uri selects the initial tab
-        Intent intent = getIntent();
-        Uri data = intent.getData();
-        List<String> pathSegments = data.getPathSegments();
+        List<String> pathSegments = getIntent().getData().getPathSegments();
         // With no segment, the pager stays on its first tab.
         if (pathSegments == null || pathSegments.isEmpty()) {
             return;
