@@ -1,7 +1,5 @@
 package com.jalrodex.mall.order.list;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -32,9 +30,7 @@ public class OrderListActivity extends BaseActivity {
         indicator.setupWithViewPager(viewPager);
 
         // The first path segment of the launching uri selects the initial tab
-        Intent intent = getIntent();
-        Uri data = intent.getData();
-        List<String> pathSegments = data.getPathSegments();
+        List<String> pathSegments = getIntent().getData().getPathSegments();
         // With no segment, the pager stays on its first tab.
         if (pathSegments == null || pathSegments.isEmpty()) {
             return;
@@ -42,12 +38,12 @@ public class OrderListActivity extends BaseActivity {
         // The segment is a decimal tab index; for example, "1" opens the second tab. Any other
         // segment leaves the pager on its first tab. ViewPager clamps values outside its page
         // range.
-        int path;
+        int tabIndex;
         try {
-            path = Integer.parseInt(pathSegments.get(0));
+            tabIndex = Integer.parseInt(pathSegments.get(0));
         } catch (NumberFormatException e) {
             return;
         }
-        viewPager.setCurrentItem(path);
+        viewPager.setCurrentItem(tabIndex);
     }
 }

@@ -98,7 +98,7 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
                 intent.putExtra("max_num", MAX_PHOTO_COUNT -photos.size());
                 startActivityForResult(intent, REQUEST_CODE_PHOTO);
             } else {
-                XMToast.makeText(String.format("上传凭证最多%d张", MAX_PHOTO_COUNT), 1).show();
+                XMToast.makeText(String.format("上传凭证最多%d张", MAX_PHOTO_COUNT), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -141,21 +141,21 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
         if (spType.getSelectedItemId() == Long.MIN_VALUE ||
                 spReason.getSelectedItemId() == Long.MIN_VALUE ||
                 spMethod.getSelectedItemId() == Long.MIN_VALUE ||
-                etMoney.getText().toString().toString().isEmpty()) {
-            XMToast.makeText("请先完善信息再提交", 1).show();
+                etMoney.getText().toString().isEmpty()) {
+            XMToast.makeText("请先完善信息再提交", Toast.LENGTH_LONG).show();
             return;
         }
         double doubleMoney;
         try {
             doubleMoney = Double.parseDouble(etMoney.getText().toString().trim());
         } catch (NumberFormatException e) {
-            XMToast.makeText("请先完善信息再提交", 1).show();
+            XMToast.makeText("请先完善信息再提交", Toast.LENGTH_LONG).show();
             return;
         }
         // The accepted range is 0 < amount <= maxRefund. With maxRefund 50, an amount of 50
         // passes, while 0 and 50.01 are rejected.
         if (doubleMoney > maxRefund || doubleMoney <= 0) {
-            XMToast.makeText(String.format("退款金额必须大于0小于%s元", maxRefund), 1).show();
+            XMToast.makeText(String.format("退款金额必须大于0小于%s元", maxRefund), Toast.LENGTH_LONG).show();
             return;
         }
         int type = ((TypesBean) spType.getSelectedItem()).getTypeId();
@@ -172,15 +172,15 @@ public class RefundActivity extends BaseMvpActivity<IRefundView, RefundPresenter
 
     @Override
     public void onLoadSuccess(RefundApplyBean response, boolean isRefresh) {
-        ArrayAdapter<TypesBean> adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getTypes());
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spType.setAdapter(adapter1);
-        ArrayAdapter<TypesBean> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getCauses());
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spReason.setAdapter(adapter2);
-        ArrayAdapter<TypesBean> adapter3 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getWays());
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spMethod.setAdapter(adapter3);
+        ArrayAdapter<TypesBean> typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getTypes());
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spType.setAdapter(typeAdapter);
+        ArrayAdapter<TypesBean> reasonAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getCauses());
+        reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spReason.setAdapter(reasonAdapter);
+        ArrayAdapter<TypesBean> methodAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, response.getWays());
+        methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spMethod.setAdapter(methodAdapter);
         // Preselect the first refund way. The spinner is locked when there is only one way to
         // choose.
         spMethod.setSelection(0);
