@@ -320,10 +320,7 @@ public class ChatTest {
             // the second one is sent after the peer blocked us
             TIMStandIn.blacklistAdd("10002", "10001");
         }
-        assertEquals(View.VISIBLE, row(chat, -1).findViewById(R.id.iv_msg_status).getVisibility());
-        row(chat, -1).findViewById(R.id.iv_chat_item_content).performClick();
-        settle();
-        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertFailedRowOpensNothing(chat);
     }
 
     @Test
@@ -373,6 +370,11 @@ public class ChatTest {
             // the second one is sent after the peer blocked us
             TIMStandIn.blacklistAdd("10002", "10001");
         }
+        assertFailedRowOpensNothing(chat);
+    }
+
+    /** The last row shows that it failed to send, and tapping its content opens no screen. */
+    private static void assertFailedRowOpensNothing(ChatActivity chat) {
         assertEquals(View.VISIBLE, row(chat, -1).findViewById(R.id.iv_msg_status).getVisibility());
         row(chat, -1).findViewById(R.id.iv_chat_item_content).performClick();
         settle();
