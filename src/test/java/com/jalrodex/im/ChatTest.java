@@ -288,10 +288,7 @@ public class ChatTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
         TestSupport.login();
         ChatActivity chat = open("10002");
-        Activity picker = openTool(chat, 0);
-        GridView photos = (GridView) picker.findViewById(R.id.gv_photos);
-        photos.performItemClick(photos.getChildAt(1), 1, 1);
-        picker.findViewById(R.id.tv_right).performClick();
+        sendPhoto(chat);
         settle();
         ImageView image = (ImageView) row(chat, -1).findViewById(R.id.iv_chat_item_content);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
@@ -312,10 +309,7 @@ public class ChatTest {
         TestSupport.login();
         ChatActivity chat = open("10002");
         for (int i = 0; i < 2; i++) {
-            Activity picker = openTool(chat, 0);
-            GridView photos = (GridView) picker.findViewById(R.id.gv_photos);
-            photos.performItemClick(photos.getChildAt(1), 1, 1);
-            picker.findViewById(R.id.tv_right).performClick();
+            sendPhoto(chat);
             settle();
             // the second one is sent after the peer blocked us
             TIMStandIn.blacklistAdd("10002", "10001");
@@ -461,6 +455,14 @@ public class ChatTest {
         Thread.sleep(1100);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10000, 0));
         settle();
+    }
+
+    /** Picks the first photo in the tools' picker and sends it. */
+    private void sendPhoto(ChatActivity chat) {
+        Activity picker = openTool(chat, 0);
+        GridView photos = (GridView) picker.findViewById(R.id.gv_photos);
+        photos.performItemClick(photos.getChildAt(1), 1, 1);
+        picker.findViewById(R.id.tv_right).performClick();
     }
 
     /** Records a 3-second video from the chat's tools: the camera gives the recorder the bytes. Returns the camera screen. */
