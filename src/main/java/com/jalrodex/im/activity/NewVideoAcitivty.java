@@ -178,7 +178,6 @@ public class NewVideoAcitivty extends Activity implements SurfaceHolder.Callback
             retriever.setDataSource(videoFile.getAbsolutePath());
             frame = retriever.getFrameAtTime(0);
             seconds = (int) (Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
-            retriever.release();
             FileOutputStream out = new FileOutputStream(picFile);
             frame.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
@@ -186,6 +185,8 @@ public class NewVideoAcitivty extends Activity implements SurfaceHolder.Callback
             Logger.p(e);
             fail();
             return;
+        } finally {
+            try { retriever.release(); } catch (IOException e) { Logger.p(e); }
         }
         Intent data = new Intent();
         data.putExtra("duration", seconds);
